@@ -1,0 +1,14 @@
+package com.ellevik.secretnote.view.noteview;
+
+import android.text.TextWatcher;
+
+import com.ellevik.secretnote.notedata.SecretNoteContent;
+
+/**
+ * Common contract for note editors. Implementations may reject content of another note type.
+ */
+public interface SecretNoteView {
+    SecretNoteContent getNoteContent_method();
+    void setNoteContent_method(SecretNoteContent _content);
+    void addTextChangedListener_method(TextWatcher _watcher);
+}
