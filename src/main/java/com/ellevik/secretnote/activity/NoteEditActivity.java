@@ -387,6 +387,8 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
             else if(m_AutoSaveEnabledFlag && !isNoteChanged_method() && !forceSave)
                 return _didSave;
 
+            // Compared before the note takes the new values, or it would always look unchanged.
+            boolean _contentChanged = isContentChanged_method();
             m_SecretNoteParcelabel.setTitle_method(_title);
             m_SecretNoteParcelabel.setNote_method(_secretNoteContent);
             m_SecretNoteParcelabel.setColor_method(m_BackgroundColorId);
@@ -401,7 +403,7 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
 
             }
             else {
-                _secretNoteDatabaseHandler.updateNote_method(m_SecretNoteParcelabel, isContentChanged_method());
+                _secretNoteDatabaseHandler.updateNote_method(m_SecretNoteParcelabel, _contentChanged);
             }
             _didSave = true;
         }

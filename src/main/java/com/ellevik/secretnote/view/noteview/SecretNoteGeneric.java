@@ -37,5 +37,7 @@ public class SecretNoteGeneric extends EditText implements SecretNoteView {
         setText(_noteContent.toString());
     }
 
-    public void addTextChangedListener_method(TextWatcher _watcher) {}
+    public void addTextChangedListener_method(TextWatcher _watcher) {
+        addTextChangedListener(_watcher);
+    }
 }

@@ -1,0 +1,32 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for the Google Mobile Ads banner: an empty view, since there is no ad network to load from.
+ */
+public class AdView extends View
+{
+    public AdView( Context context, AttributeSet attrs )
+    {
+        super( context, attrs );
+    }
+
+    public void loadAd( AdRequest request )
+    {
+    }
+
+    public void pause()
+    {
+    }
+
+    public void resume()
+    {
+    }
+
+    public void destroy()
+    {
+    }
+}
