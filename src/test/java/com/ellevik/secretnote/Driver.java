@@ -108,6 +108,12 @@ public final class Driver {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Leaves the list and comes back to it, which reloads it. */
+    public static void reload(ActivityController<MainActivity> main) {
+        main.pause().resume();
+        idle();
+    }
+
     /** Picks a menu item on the list and follows it into the editor. */
     public static ActivityController<NoteEditActivity> open(ActivityController<MainActivity> main, int menuItem) {
         shadowOf(main.get()).clickMenuItem(menuItem);

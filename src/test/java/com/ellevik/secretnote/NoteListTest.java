@@ -40,11 +40,6 @@ public class NoteListTest {
         db = Apps.getDatabase_method();
     }
 
-    private void reload() {
-        main.pause().resume();
-        Driver.idle();
-    }
-
     @Test
     public void listShowsLiveNotesNewestFirst() throws Exception {
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.layout_empty_grid).getVisibility());
@@ -58,7 +53,7 @@ public class NoteListTest {
         SecretNoteParcelabel newer = Driver.note("newer", Driver.plain("text"));
         newer.setColor_method(3);
         db.addNote_method(newer);
-        reload();
+        Driver.reload(main);
 
         ListView list = Driver.list(main.get());
         assertEquals(2, list.getCount());
@@ -79,7 +74,7 @@ public class NoteListTest {
         int[] ids = new int[3];
         for (int i = 0; i < 3; i++)
             ids[i] = db.addNote_method(Driver.note("note " + i, Driver.plain("text")));
-        reload();
+        Driver.reload(main);
         ListView list = Driver.list(main.get());
 
         list.setItemChecked(0, true); // what a long press does in this choice mode
