@@ -21,6 +21,9 @@ import com.ellevik.secretnote.notedata.SecretNoteContent;
 import com.ellevik.secretnote.notedata.SecretNoteLogin;
 import com.ellevik.secretnote.notedata.SecretNoteParcelabel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Drives the app as a user does: screens started from the intents the app sends, text typed, clicks. */
 public final class Driver {
     public static final String PASSWORD = "s3cret";
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     private Driver() {
     }
@@ -50,7 +54,24 @@ public final class Driver {
         if (intent == null)
             intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage("com.ellevik.secretnote");
-        return Robolectric.buildActivity(NotePasswordActivity.class, intent).setup();
+        return start(NotePasswordActivity.class, intent);
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Destroys every screen the test started, as the system does when the app goes away, so the
+     * list's loader closes its cursor. An open cursor left to the garbage collector reloads a
+     * stale list in a later test.
+     */
+    public static void closeAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--)
+            STARTED.get(i).close();
+        STARTED.clear();
     }
 
     public static void type(View root, int id, String text) {
@@ -87,7 +108,7 @@ public final class Driver {
     public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = start(type, intent);
         idle();
         return controller;
     }

@@ -18,6 +18,7 @@ import com.ellevik.secretnote.notedata.SecretNoteDatabaseHandler;
 import com.ellevik.secretnote.notedata.SecretNoteParcelabel;
 import com.ellevik.secretnote.view.noteview.SecretNoteGeneric;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class NoteEditTest {
         Driver.runTasksInline();
         main = Driver.firstRun();
         db = Apps.getDatabase_method();
+    }
+
+    @After
+    public void tearDown() {
+        Driver.closeAll();
     }
 
     private static View root(ActivityController<NoteEditActivity> editor) {

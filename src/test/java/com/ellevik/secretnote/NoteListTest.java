@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class NoteListTest {
         Driver.runTasksInline();
         main = Driver.firstRun();
         db = Apps.getDatabase_method();
+    }
+
+    @After
+    public void tearDown() {
+        Driver.closeAll();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.ellevik.secretnote.activity.NotePasswordActivity;
 import com.ellevik.secretnote.notedata.SecretNoteDatabaseHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class PasswordScreenTest {
     @Before
     public void setUp() {
         Driver.runTasksInline();
+    }
+
+    @After
+    public void tearDown() {
+        Driver.closeAll();
     }
 
     private static boolean databaseExists() {

@@ -19,6 +19,7 @@ import com.ellevik.secretnote.util.PasswordUtils;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class SettingsTest {
         shadowOf(main.get()).clickMenuItem(R.id.action_settings);
         main.pause();
         settings = Driver.next(main.get(), NoteSettingsActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        Driver.closeAll();
     }
 
     private void backToList() {
