@@ -34,18 +34,18 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     private AdView m_AdView;
     private SecretNoteViewFragment m_SecretNoteFragment;
 
-    private boolean m_FinishFlag = false;
+    private volatile boolean m_FinishFlag = false;
     private Thread m_FinishThread;
     private Context mContext;
 
-    private SecretNoteParcelabel.FolderType m_Folder;
+    private SecretNoteParcelabel.FolderType m_Folder = SecretNoteParcelabel.FolderType._TYPE_FOLDER_LIVE;
 
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        mContext = this;
 
-        // Returns before setContentView, so the layout, m_Folder, m_AdView and mContext all stay
-        // unset.
+        // Returns before setContentView, so the layout and m_AdView stay unset.
         if (Apps.getDatabase_method().getPassword_method() == null) {
             // never set note access password
             return;
@@ -66,7 +66,6 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         Utils.secureWindow_method(this);
         init_method();
         initActionBar_method();
-        mContext = this;
         // Must follow setContentView, since findViewById needs the inflated layout that contains
         // adView.
         callAD();

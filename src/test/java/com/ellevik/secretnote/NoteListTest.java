@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +126,12 @@ public class NoteListTest {
         assertTrue(main.get().isFinishing());
         assertNull(db.getPassword_method());
         Driver.next(main.get(), NotePasswordActivity.class);
+
+        // Recreated while locked, the list builds no views, yet still saves its state and takes Back.
+        ActivityController<MainActivity> locked = Robolectric.buildActivity(MainActivity.class).create().start();
+        locked.saveInstanceState(new Bundle());
+        locked.get().onBackPressed();
+        locked.close();
     }
 
     @Test

@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.ellevik.secretnote.activity.NotePasswordActivity;
 import com.ellevik.secretnote.notedata.SecretNoteDatabaseHandler;
+import com.ellevik.secretnote.util.DateUtils;
+
+import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteOpenHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,10 +57,20 @@ public class PasswordScreenTest {
         assertEquals(welcome.getString(R.string.str_add_password), shadowOf(alert).getMessage().toString());
         assertFalse(databaseExists());
 
+        NotePasswordActivity second = Driver.passwordScreen(null).get();
         Driver.submitPassword(welcome, Driver.PASSWORD);
         assertTrue(databaseExists());
         assertTrue(welcome.isFinishing());
         Driver.next(welcome, MainActivity.class);
+
+        // A second welcome screen fails to create a database that now exists under another key,
+        // and lets the user try again.
+        Driver.submitPassword(second, "other");
+        assertEquals(second.getString(R.string.str_invalid_password), ShadowToast.getTextOfLatestToast());
+        button = second.findViewById(R.id.password_action_button);
+        assertTrue(button.getVisibility() == View.VISIBLE && button.isEnabled());
+        Driver.submitPassword(second, Driver.PASSWORD);
+        assertTrue(second.isFinishing());
     }
 
     @Test
@@ -75,6 +91,36 @@ public class PasswordScreenTest {
         Driver.submitPassword(login, Driver.PASSWORD);
         assertTrue(login.isFinishing());
         Driver.next(login, MainActivity.class);
+    }
+
+    @Test
+    public void loginUpgradesADatabaseFromAnOlderBuild() {
+        SQLiteOpenHelper olderBuild = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(),
+                SecretNoteDatabaseHandler._DB_DBNAME, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE db_notes (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, db_position INTEGER,"
+                        + " db_title TEXT, db_content TEXT, db_color INTEGER, db_created TEXT, db_edited TEXT)");
+                ContentValues note = new ContentValues();
+                note.put("db_position", -1);
+                note.put("db_title", "kept");
+                note.put("db_content", "from before");
+                note.put("db_edited", DateUtils.now_method().toString());
+                db.insert("db_notes", null, note);
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        olderBuild.getWritableDatabase(Driver.PASSWORD);
+        olderBuild.close();
+
+        NotePasswordActivity login = Driver.passwordScreen(null).get();
+        Driver.submitPassword(login, Driver.PASSWORD);
+        ListView list = Driver.list(Driver.next(login, MainActivity.class).get());
+        assertEquals(1, list.getCount());
+        assertEquals("kept", Driver.text(Driver.row(list, 0), R.id.text1));
     }
 
     @Test

@@ -22,6 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+    private static SecretNoteParcelabel parcelled(SecretNoteParcelabel note) {
+        Parcel parcel = Parcel.obtain();
+        note.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return (SecretNoteParcelabel) SecretNoteParcelabel.CREATOR.createFromParcel(parcel);
+    }
+
     @Test
     public void contentFormatsRoundTripThroughTheDatabaseAndAParcel() {
         SecretNoteDatabaseHandler db = Apps.getDatabase_method();
@@ -38,16 +45,19 @@ public class RulesTest {
             assertEquals(content.toString(), stored.getNote_method().toString());
             assertEquals(content.getCardString(), stored.getNote_method().getCardString());
 
-            Parcel parcel = Parcel.obtain();
-            stored.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            SecretNoteParcelabel copy = (SecretNoteParcelabel) SecretNoteParcelabel.CREATOR.createFromParcel(parcel);
+            SecretNoteParcelabel copy = parcelled(stored);
             assertEquals(stored.getId_method(), copy.getId_method());
             assertEquals("title", copy.getTitle_method());
             assertEquals(note.getType_method(), copy.getType_method());
             assertEquals(content.toString(), copy.getNote_method().toString());
             assertEquals(stored.getEditedDate_method().toString(), copy.getEditedDate_method().toString());
             assertEquals(5, copy.getColor_method());
+
+            SecretNoteParcelabel built = new SecretNoteParcelabel(1, 0, "title", content.toString(), note.getType_method());
+            built.setEditedDate_method(stored.getEditedDate_method());
+            copy = parcelled(built);
+            assertEquals(note.getType_method(), copy.getType_method());
+            assertEquals(content.getClass(), copy.getNote_method().getClass());
         }
 
         SecretNoteCard card = (SecretNoteCard) SecretNoteContent.fromString_method(

@@ -57,6 +57,7 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
     private boolean m_LoadingFlag = true;
     private boolean m_AutoSaveEnabledFlag;
     private boolean m_TimedOutFlag = false;
+    private SecretNoteLoadTask m_LoadTask;
 
     public static void startForNoteId_method(Context context, int noteId, SecretNoteParcelabel.Note_Type noteType) {
         // Only one of the two may be given: an existing id (type then comes from the stored note)
@@ -127,7 +128,8 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
         else if(_id != -1) {
             // Loading runs off the main thread; m_LoadingFlag stays true until onPostExecute fills
             // the views.
-            new SecretNoteLoadTask().execute(_id);
+            m_LoadTask = new SecretNoteLoadTask();
+            m_LoadTask.execute(_id);
         }
         else {
             m_LoadingFlag = false;
@@ -229,6 +231,16 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
                 saveNote_method(false);
         }
         TimeoutUtils.instance_method().pause_method(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running goes with its dialog; a recreated screen starts its own load.
+        if(m_LoadTask != null) {
+            m_LoadTask.cancel(false);
+            m_LoadTask.m_ProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

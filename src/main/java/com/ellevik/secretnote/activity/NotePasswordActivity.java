@@ -241,7 +241,7 @@ public class NotePasswordActivity extends Activity {
                 if( !_password.equals("") ) {
                     new SecretLoginTask().execute(m_SecretNotePassword.getText_method().toString());
 
-                    _button.setEnabled(false);
+                    toggleProgress();
                     Log.d("ElleVik", "_password44");
                 }
                 else{

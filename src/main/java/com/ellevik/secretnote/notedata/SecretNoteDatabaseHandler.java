@@ -19,7 +19,7 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
 {
     // database schema constants
     public static final String _DB_DBNAME = "db_secretnote.sqlite";
-    public static final int _DB_VERSION = 1;
+    public static final int _DB_VERSION = 3;
 
     public static final String _DB_TABLE_NAME = "db_notes";
     public static final String _DB_COL_ID = "_id";

@@ -63,7 +63,7 @@ public class SecretNoteParcelabel implements Parcelable
 		m_ColorId = -1;
 		m_ArchivedFlag = false;
 		m_DeletedFlag = false;
-		m_Note_Type = Note_Type._TYPE_TYPE_GENERIC;
+		m_Note_Type = note_type;
 	}
 
 	public SecretNoteParcelabel(Parcel parcel)
