@@ -34,7 +34,7 @@ import com.ellevik.secretnote.view.noteview.SecretNoteView;
  * Screen for creating or editing one note; the layout inflated depends on the note type, and edits
  * are saved through the shared database handler.
  */
-public class NoteEditActivity extends Activity implements SecretNoteColorDialog. ColorChangedListener_method {
+public class NoteEditActivity extends Activity implements SecretNoteColorDialog.ColorChangedListener {
 
 
     public Context m_Context;
@@ -85,12 +85,12 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
             Utils.startPasswordActivity_method(this);
         }
         else {
-            init_ect_method(savedInstanceState);
+            initNote_method(savedInstanceState);
             Utils.secureWindow_method(this);
         }
     }
 
-    private void init_ect_method(Bundle savedInstanceState) {
+    private void initNote_method(Bundle savedInstanceState) {
         m_BackgroundColorId = 0;
         m_AutoSaveEnabledFlag = Utils.isAutosaveEnabled_method(this);
 

@@ -28,7 +28,7 @@ public class SecretNoteColorDialog extends DialogFragment {
      * @interface This interface must be implemented by the hosting activity in
      * order to receive the selected color from this dialog.
      */
-    public interface ColorChangedListener_method {
+    public interface ColorChangedListener {
         /**
          * The argument is the clicked grid position, and it is used directly as the note's color
          * code.
@@ -37,7 +37,7 @@ public class SecretNoteColorDialog extends DialogFragment {
     }
 
     /// listener interface
-    private ColorChangedListener_method m_ColorChangedListener;
+    private ColorChangedListener m_ColorChangedListener;
 
     /// the current selected color id of the note
     private int m_BackgroundId;
@@ -99,9 +99,9 @@ public class SecretNoteColorDialog extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // snippet for checking if activity implements correct interface ColorChangedListener_method
+        // snippet for checking if activity implements correct interface ColorChangedListener
         try {
-            m_ColorChangedListener = (ColorChangedListener_method) activity;
+            m_ColorChangedListener = (ColorChangedListener) activity;
         } catch (ClassCastException e) {
             e.printStackTrace();
             throw new ClassCastException("error11");
