@@ -31,10 +31,10 @@ public class Apps extends Application {
         MultiDex.install(Apps.this);
         // Must come after loadLibs, per the comment above, because the SQLCipher-backed database
         // handler is created here.
-        init_method();
+        init();
     }
 
-    private void init_method() {
+    private void init() {
         _DATA_HANDLER = new SecretNoteDatabaseHandler(this);
 
         // Hide the hardware menu key flag so the overflow menu is always shown.
@@ -55,7 +55,7 @@ public class Apps extends Application {
     /**
      * Returns null until onCreate has run.
      */
-    public static SecretNoteDatabaseHandler getDatabase_method() {
+    public static SecretNoteDatabaseHandler getDatabase() {
         return _DATA_HANDLER;
     }
 

@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         mContext = this;
 
         // Returns before setContentView, so the layout and m_AdView stay unset.
-        if (Apps.getDatabase_method().getPassword_method() == null) {
+        if (Apps.getDatabase().getPassword() == null) {
             // never set note access password
             return;
         }
@@ -63,15 +63,15 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
 
         setContentView(R.layout.activity_main);
-        Utils.secureWindow_method(this);
-        init_method();
-        initActionBar_method();
+        Utils.secureWindow(this);
+        init();
+        initActionBar();
         // Must follow setContentView, since findViewById needs the inflated layout that contains
         // adView.
         callAD();
     }
 
-    private void initActionBar_method() {
+    private void initActionBar() {
         ActionBar action = getActionBar();
 
         if (action != null) {
@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         }
     }
 
-    private void init_method() {
+    private void init() {
         // The main view is set for Main Activity is the Default List.
         m_SecretNoteFragment = new SecretNoteListFragment();
 
@@ -132,13 +132,13 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // Ensures that when the user left the app and had a chance to change the list type,
         // reload the list.
 
-        if (!TimeoutUtils.instance_method().resume_method(this, 1)) {
+        if (!TimeoutUtils.instance().resume(this, 1)) {
             if (m_ReloadFlag) {
-                init_method();
+                init();
                 // Cleared after the rebuild, so one preference change causes only one reload.
                 m_ReloadFlag = false;
             }
-            Utils.secureWindow_method(this);
+            Utils.secureWindow(this);
         }
     }
 
@@ -147,8 +147,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             m_AdView.pause();
         }
         super.onPause();
-        // Pairs with the resume_method call in onResume.
-        TimeoutUtils.instance_method().pause_method(this);
+        // Pairs with the resume call in onResume.
+        TimeoutUtils.instance().pause(this);
     }
 
     /**
@@ -229,28 +229,28 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_new_note_generic:
-                onCreateNoteClick_method(null);
+                onCreateNoteClick(null);
                 result = true;
                 break;
             case R.id.action_new_note_card:
                 // Every new-note action here passes -1 as the note id, differing only in note
                 // type.
-                NoteEditActivity.startForNoteId_method(MainActivity.this, -1,
+                NoteEditActivity.startForNoteId(MainActivity.this, -1,
                         SecretNoteParcelabel.Note_Type._TYPE_TYPE_CARD);
                 result = true;
                 break;
             case R.id.action_new_note_login:
-                NoteEditActivity.startForNoteId_method(MainActivity.this, -1,
+                NoteEditActivity.startForNoteId(MainActivity.this, -1,
                         SecretNoteParcelabel.Note_Type._TYPE_TYPE_LOGIN);
                 result = true;
                 break;
             case R.id.action_settings:
-                showSettings_method();
+                showSettings();
                 result = true;
                 break;
             case R.id.action_logout:
                 // Expires the timeout session; the activity is not finished here.
-                TimeoutUtils.instance_method().expire_method(this);
+                TimeoutUtils.instance().expire(this);
                 result = true;
                 break;
             default:
@@ -261,14 +261,14 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         return result;
     }
 
-    private void showSettings_method() {
+    private void showSettings() {
         Intent intent = new Intent(this, NoteSettingsActivity.class);
         startActivity(intent);
     }
 
-    public void onCreateNoteClick_method(View view) {
+    public void onCreateNoteClick(View view) {
         // A null type is used for the generic note; the view is unused, so the menu passes null.
-        NoteEditActivity.startForNoteId_method(MainActivity.this, -1, null);
+        NoteEditActivity.startForNoteId(MainActivity.this, -1, null);
     }
 
 

@@ -160,15 +160,15 @@ public final class Driver {
     /** A note as the editor builds it: content made from its fields. */
     public static SecretNoteParcelabel note(String title, SecretNoteContent content) {
         SecretNoteParcelabel note = new SecretNoteParcelabel();
-        note.setType_method(content instanceof SecretNoteCard ? SecretNoteParcelabel.Note_Type._TYPE_TYPE_CARD
+        note.setType(content instanceof SecretNoteCard ? SecretNoteParcelabel.Note_Type._TYPE_TYPE_CARD
                 : content instanceof SecretNoteLogin ? SecretNoteParcelabel.Note_Type._TYPE_TYPE_LOGIN
                 : SecretNoteParcelabel.Note_Type._TYPE_TYPE_GENERIC);
-        note.setTitle_method(title);
-        note.setNote_method(content);
+        note.setTitle(title);
+        note.setNote(content);
         return note;
     }
 
     public static SecretNoteContent plain(String text) {
-        return SecretNoteContent.fromString_method(SecretNoteParcelabel.Note_Type._TYPE_TYPE_GENERIC, text);
+        return SecretNoteContent.fromString(SecretNoteParcelabel.Note_Type._TYPE_TYPE_GENERIC, text);
     }
 }

@@ -18,7 +18,7 @@ public class LaunchTest {
     @Test
     public void launcherStartsPasswordScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Apps);
-        assertNotNull(Apps.getDatabase_method());
+        assertNotNull(Apps.getDatabase());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.ellevik.secretnote");
         Activity activity = Robolectric.buildActivity(NotePasswordActivity.class, launch).setup().get();

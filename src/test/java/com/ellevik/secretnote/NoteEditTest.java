@@ -35,7 +35,7 @@ public class NoteEditTest {
     public void setUp() {
         Driver.runTasksInline();
         main = Driver.firstRun();
-        db = Apps.getDatabase_method();
+        db = Apps.getDatabase();
     }
 
     @After
@@ -80,9 +80,9 @@ public class NoteEditTest {
         plainText(editor).setText("milk\neggs");
         save(editor);
         assertEquals(toast(R.string.str_note_saved), ShadowToast.getTextOfLatestToast());
-        SecretNoteParcelabel stored = db.getNote_method(onlyNoteId());
-        assertEquals("Shopping", stored.getTitle_method());
-        assertEquals("milk\neggs", stored.getNote_method().toString());
+        SecretNoteParcelabel stored = db.getNote(onlyNoteId());
+        assertEquals("Shopping", stored.getTitle());
+        assertEquals("milk\neggs", stored.getNote().toString());
     }
 
     /** Types the values into the fields, saves, checks the list's card string and reopens the note. */
@@ -124,21 +124,21 @@ public class NoteEditTest {
 
     @Test
     public void openedNoteIsSavedOverAndItsDateMovesOnlyWhenItChanged() throws Exception {
-        int id = db.addNote_method(Driver.note("Title", Driver.plain("old text")));
-        String created = db.getNote_method(id).getEditedDate_method().toString();
+        int id = db.addNote(Driver.note("Title", Driver.plain("old text")));
+        String created = db.getNote(id).getEditedDate().toString();
         Driver.reload(main);
         Thread.sleep(5);
 
         save(Driver.openRow(main, 0));
-        assertEquals(created, db.getNote_method(id).getEditedDate_method().toString());
+        assertEquals(created, db.getNote(id).getEditedDate().toString());
 
         ActivityController<NoteEditActivity> editor = Driver.openRow(main, 0);
         assertEquals("old text", plainText(editor).getText().toString());
         plainText(editor).setText("new text");
         save(editor);
-        SecretNoteParcelabel stored = db.getNote_method(id);
-        assertEquals("new text", stored.getNote_method().toString());
-        assertNotEquals(created, stored.getEditedDate_method().toString());
+        SecretNoteParcelabel stored = db.getNote(id);
+        assertEquals("new text", stored.getNote().toString());
+        assertNotEquals(created, stored.getEditedDate().toString());
         assertEquals(id, onlyNoteId());
     }
 
@@ -150,14 +150,14 @@ public class NoteEditTest {
         Driver.type(root(editor), R.id.note_activity_title, "Auto");
         Driver.back(editor, main);
         int id = onlyNoteId();
-        assertEquals("Auto", db.getNote_method(id).getTitle_method());
+        assertEquals("Auto", db.getNote(id).getTitle());
 
         editor = Driver.openRow(main, 0);
-        SecretNoteParcelabel elsewhere = db.getNote_method(id);
-        elsewhere.setTitle_method("Changed elsewhere");
-        db.updateNote_method(elsewhere, false);
+        SecretNoteParcelabel elsewhere = db.getNote(id);
+        elsewhere.setTitle("Changed elsewhere");
+        db.updateNote(elsewhere, false);
         Driver.back(editor, main);
-        assertEquals("Changed elsewhere", db.getNote_method(id).getTitle_method());
+        assertEquals("Changed elsewhere", db.getNote(id).getTitle());
     }
 
     private static GridView colourGrid(ActivityController<NoteEditActivity> editor) {
@@ -185,7 +185,7 @@ public class NoteEditTest {
         assertEquals(blue, ((ColorDrawable) root(editor).getBackground()).getColor());
         assertEquals(View.VISIBLE, checkMark(colourGrid(editor), 6));
         save(editor);
-        assertEquals(6, db.getNote_method(onlyNoteId()).getColor_method());
+        assertEquals(6, db.getNote(onlyNoteId()).getColor());
 
         Driver.prefs().edit().putBoolean("NoteActivityBackground", false).commit();
         editor = Driver.open(main, R.id.action_new_note_generic);
@@ -197,14 +197,14 @@ public class NoteEditTest {
 
     @Test
     public void deleteInTheEditorTrashesTheNote() {
-        int id = db.addNote_method(Driver.note("Gone", Driver.plain("soon")));
+        int id = db.addNote(Driver.note("Gone", Driver.plain("soon")));
         Driver.reload(main);
         ActivityController<NoteEditActivity> editor = Driver.openRow(main, 0);
         shadowOf(editor.get()).clickMenuItem(R.id.action_note_delete);
         assertEquals(toast(R.string.str_note_deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(editor.get().isFinishing());
         Driver.back(editor, main);
-        assertTrue(db.getNote_method(id).getIsDeleted_method());
+        assertTrue(db.getNote(id).getIsDeleted());
         assertEquals(0, Driver.list(main.get()).getCount());
     }
 
@@ -224,7 +224,7 @@ public class NoteEditTest {
 
     @Test
     public void recreatedEditorBringsTheNoteBack() {
-        int id = db.addNote_method(Driver.note("Kept", Driver.plain("text")));
+        int id = db.addNote(Driver.note("Kept", Driver.plain("text")));
         Driver.reload(main);
         ActivityController<NoteEditActivity> editor = Driver.openRow(main, 0);
         editor.recreate();
@@ -238,7 +238,7 @@ public class NoteEditTest {
         plainText(editor).setText("edited");
         editor.recreate();
         Driver.idle();
-        assertEquals("edited", db.getNote_method(id).getNote_method().toString());
+        assertEquals("edited", db.getNote(id).getNote().toString());
         assertEquals("edited", plainText(editor).getText().toString());
     }
 }

@@ -40,7 +40,7 @@ public class NoteListTest {
     public void setUp() {
         Driver.runTasksInline();
         main = Driver.firstRun();
-        db = Apps.getDatabase_method();
+        db = Apps.getDatabase();
     }
 
     @After
@@ -52,15 +52,15 @@ public class NoteListTest {
     public void listShowsLiveNotesNewestFirst() throws Exception {
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.layout_empty_grid).getVisibility());
 
-        db.trashNote_method(db.addNote_method(Driver.note("trashed", Driver.plain("x"))), true);
+        db.trashNote(db.addNote(Driver.note("trashed", Driver.plain("x"))), true);
         SecretNoteParcelabel archived = Driver.note("archived", Driver.plain("x"));
-        archived.setIsArchived_method(true);
-        db.addNote_method(archived);
-        int older = db.addNote_method(Driver.note("older", new SecretNoteLogin("example.org", "ann", "pw", "")));
+        archived.setIsArchived(true);
+        db.addNote(archived);
+        int older = db.addNote(Driver.note("older", new SecretNoteLogin("example.org", "ann", "pw", "")));
         Thread.sleep(5);
         SecretNoteParcelabel newer = Driver.note("newer", Driver.plain("text"));
-        newer.setColor_method(3);
-        db.addNote_method(newer);
+        newer.setColor(3);
+        db.addNote(newer);
         Driver.reload(main);
 
         ListView list = Driver.list(main.get());
@@ -73,7 +73,7 @@ public class NoteListTest {
         View second = Driver.row(list, 1);
         assertEquals("older", Driver.text(second, R.id.text1));
         assertEquals("example.org\nann", Driver.text(second, R.id.text2));
-        assertEquals(db.getNote_method(older).getEditedDate_method().friendly_method(), Driver.text(second, R.id.text3));
+        assertEquals(db.getNote(older).getEditedDate().friendly(), Driver.text(second, R.id.text3));
         assertEquals(View.GONE, second.findViewById(R.id.list_item_color).getVisibility());
     }
 
@@ -81,7 +81,7 @@ public class NoteListTest {
     public void longPressThenDeleteTrashesEveryCheckedNote() {
         int[] ids = new int[3];
         for (int i = 0; i < 3; i++)
-            ids[i] = db.addNote_method(Driver.note("note " + i, Driver.plain("text")));
+            ids[i] = db.addNote(Driver.note("note " + i, Driver.plain("text")));
         Driver.reload(main);
         ListView list = Driver.list(main.get());
 
@@ -100,14 +100,14 @@ public class NoteListTest {
         assertEquals(1, list.getCount());
         assertEquals(kept, list.getItemIdAtPosition(0));
         for (int id : ids)
-            assertEquals(id != kept, db.getNote_method(id).getIsDeleted_method());
+            assertEquals(id != kept, db.getNote(id).getIsDeleted());
     }
 
     @Test
     public void logoutAndTheLockTimeoutAskForThePassword() {
         shadowOf(main.get()).clickMenuItem(R.id.action_logout);
         assertTrue(main.get().isFinishing());
-        assertNull(db.getPassword_method());
+        assertNull(db.getPassword());
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(NotePasswordActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(11, intent.getIntExtra("start", 0));
@@ -124,7 +124,7 @@ public class NoteListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         main.resume();
         assertTrue(main.get().isFinishing());
-        assertNull(db.getPassword_method());
+        assertNull(db.getPassword());
         Driver.next(main.get(), NotePasswordActivity.class);
 
         // Recreated while locked, the list builds no views, yet still saves its state and takes Back.

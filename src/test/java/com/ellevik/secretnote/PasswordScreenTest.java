@@ -105,7 +105,7 @@ public class PasswordScreenTest {
                 note.put("db_position", -1);
                 note.put("db_title", "kept");
                 note.put("db_content", "from before");
-                note.put("db_edited", DateUtils.now_method().toString());
+                note.put("db_edited", DateUtils.now().toString());
                 db.insert("db_notes", null, note);
             }
 

@@ -31,55 +31,55 @@ public class RulesTest {
 
     @Test
     public void contentFormatsRoundTripThroughTheDatabaseAndAParcel() {
-        SecretNoteDatabaseHandler db = Apps.getDatabase_method();
-        db.setPassword_method(Driver.PASSWORD);
+        SecretNoteDatabaseHandler db = Apps.getDatabase();
+        db.setPassword(Driver.PASSWORD);
         SecretNoteContent[] contents = {
                 Driver.plain("first line\nsecond line"),
                 new SecretNoteCard("Ann", "1234-5678", "12/29", "987", "note\nwith lines"),
                 new SecretNoteLogin("example.org", "ann", "pa55", "note\nwith lines") };
         for (SecretNoteContent content : contents) {
             SecretNoteParcelabel note = Driver.note("title", content);
-            note.setColor_method(5);
-            SecretNoteParcelabel stored = db.getNote_method(db.addNote_method(note));
-            assertEquals(note.getType_method(), stored.getType_method());
-            assertEquals(content.toString(), stored.getNote_method().toString());
-            assertEquals(content.getCardString(), stored.getNote_method().getCardString());
+            note.setColor(5);
+            SecretNoteParcelabel stored = db.getNote(db.addNote(note));
+            assertEquals(note.getType(), stored.getType());
+            assertEquals(content.toString(), stored.getNote().toString());
+            assertEquals(content.getCardString(), stored.getNote().getCardString());
 
             SecretNoteParcelabel copy = parcelled(stored);
-            assertEquals(stored.getId_method(), copy.getId_method());
-            assertEquals("title", copy.getTitle_method());
-            assertEquals(note.getType_method(), copy.getType_method());
-            assertEquals(content.toString(), copy.getNote_method().toString());
-            assertEquals(stored.getEditedDate_method().toString(), copy.getEditedDate_method().toString());
-            assertEquals(5, copy.getColor_method());
+            assertEquals(stored.getId(), copy.getId());
+            assertEquals("title", copy.getTitle());
+            assertEquals(note.getType(), copy.getType());
+            assertEquals(content.toString(), copy.getNote().toString());
+            assertEquals(stored.getEditedDate().toString(), copy.getEditedDate().toString());
+            assertEquals(5, copy.getColor());
 
-            SecretNoteParcelabel built = new SecretNoteParcelabel(1, 0, "title", content.toString(), note.getType_method());
-            built.setEditedDate_method(stored.getEditedDate_method());
+            SecretNoteParcelabel built = new SecretNoteParcelabel(1, 0, "title", content.toString(), note.getType());
+            built.setEditedDate(stored.getEditedDate());
             copy = parcelled(built);
-            assertEquals(note.getType_method(), copy.getType_method());
-            assertEquals(content.getClass(), copy.getNote_method().getClass());
+            assertEquals(note.getType(), copy.getType());
+            assertEquals(content.getClass(), copy.getNote().getClass());
         }
 
-        SecretNoteCard card = (SecretNoteCard) SecretNoteContent.fromString_method(
+        SecretNoteCard card = (SecretNoteCard) SecretNoteContent.fromString(
                 SecretNoteParcelabel.Note_Type._TYPE_TYPE_CARD, contents[1].toString());
-        assertEquals("987", card.getCvv_method());
-        assertEquals("note\nwith lines", card.getAdditionalNote_method());
+        assertEquals("987", card.getCvv());
+        assertEquals("note\nwith lines", card.getAdditionalNote());
         assertEquals("", new SecretNoteCard("", "", "", "", "").toString().trim());
         assertEquals("", new SecretNoteLogin("", "", "", "").toString().trim());
     }
 
     private static String friendly(int year, int month, int day) throws ParseException {
-        return DateUtils.fromIsoString_method(String.format("%d-%02d-%02dT12:00:00.000 UTC", year, month + 1, day))
-                .friendly_method();
+        return DateUtils.fromIsoString(String.format("%d-%02d-%02dT12:00:00.000 UTC", year, month + 1, day))
+                .friendly();
     }
 
     @Test
     public void datesRoundTripAndReadFriendly() throws ParseException {
-        DateUtils now = DateUtils.now_method();
-        assertEquals(now.toString(), DateUtils.fromIsoString_method(now.toString()).toString());
-        assertThrows(ParseException.class, () -> DateUtils.fromIsoString_method("2024-01-01"));
+        DateUtils now = DateUtils.now();
+        assertEquals(now.toString(), DateUtils.fromIsoString(now.toString()).toString());
+        assertThrows(ParseException.class, () -> DateUtils.fromIsoString("2024-01-01"));
 
-        assertTrue(now.friendly_method().matches("\\d\\d:\\d\\d [AP]M"));
+        assertTrue(now.friendly().matches("\\d\\d:\\d\\d [AP]M"));
         Calendar today = Calendar.getInstance();
         int otherMonth = today.get(Calendar.MONTH) == Calendar.JANUARY ? Calendar.MARCH : Calendar.JANUARY;
         assertEquals(String.format("%s %02d", otherMonth == Calendar.JANUARY ? "Jan" : "Mar", today.get(Calendar.DATE)),

@@ -75,8 +75,8 @@ public class SettingsTest {
 
     @Test
     public void changePasswordRekeysOnlyWithTheRightOldPassword() {
-        SecretNoteDatabaseHandler db = Apps.getDatabase_method();
-        int id = db.addNote_method(Driver.note("kept", Driver.plain("through the rekey")));
+        SecretNoteDatabaseHandler db = Apps.getDatabase();
+        int id = db.addNote(Driver.note("kept", Driver.plain("through the rekey")));
         PasswordUtils preference = (PasswordUtils) settings.get().getPreferenceScreen().getPreference(0);
         preference.performClick(settings.get().getPreferenceScreen());
         Dialog dialog = preference.getDialog();
@@ -96,8 +96,8 @@ public class SettingsTest {
         Driver.idle();
         assertEquals(settings.get().getString(R.string.str_incorrect_old_password), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertEquals(Driver.PASSWORD, db.getPassword_method());
-        assertNotNull(db.getNote_method(id));
+        assertEquals(Driver.PASSWORD, db.getPassword());
+        assertNotNull(db.getNote(id));
 
         Driver.type(root, R.id.diag_password_pref_oldPassword, Driver.PASSWORD);
         change.performClick();
@@ -105,11 +105,11 @@ public class SettingsTest {
         assertEquals(settings.get().getString(R.string.str_password_changed_success), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
 
-        db.recycle_method();
-        db.setPassword_method(Driver.PASSWORD);
-        assertThrows(Exception.class, db::update_method);
-        db.recycle_method();
-        db.setPassword_method("n3w");
-        assertEquals("kept", db.getNote_method(id).getTitle_method());
+        db.recycle();
+        db.setPassword(Driver.PASSWORD);
+        assertThrows(Exception.class, db::update);
+        db.recycle();
+        db.setPassword("n3w");
+        assertEquals("kept", db.getNote(id).getTitle());
     }
 }

@@ -59,7 +59,7 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
     private boolean m_TimedOutFlag = false;
     private SecretNoteLoadTask m_LoadTask;
 
-    public static void startForNoteId_method(Context context, int noteId, SecretNoteParcelabel.Note_Type noteType) {
+    public static void startForNoteId(Context context, int noteId, SecretNoteParcelabel.Note_Type noteType) {
         // Only one of the two may be given: an existing id (type then comes from the stored note)
         // or a type for a new note with id -1.
         if(noteId != -1 && noteType != null)
@@ -81,18 +81,18 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
 
         // Without a loaded password the views are never inflated, so no later step may assume they
         // exist.
-        if(!Utils.isPasswordLoaded_method()) {
-            Utils.startPasswordActivity_method(this);
+        if(!Utils.isPasswordLoaded()) {
+            Utils.startPasswordActivity(this);
         }
         else {
-            initNote_method(savedInstanceState);
-            Utils.secureWindow_method(this);
+            initNote(savedInstanceState);
+            Utils.secureWindow(this);
         }
     }
 
-    private void initNote_method(Bundle savedInstanceState) {
+    private void initNote(Bundle savedInstanceState) {
         m_BackgroundColorId = 0;
-        m_AutoSaveEnabledFlag = Utils.isAutosaveEnabled_method(this);
+        m_AutoSaveEnabledFlag = Utils.isAutosaveEnabled(this);
 
         int _id = -1;
         int _type = -1;
@@ -111,7 +111,7 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
             _type = extras.getInt("NOTE_TYPE", -1);
         }
 
-        // The extra holds the enum ordinal written by startForNoteId_method; when it is missing
+        // The extra holds the enum ordinal written by startForNoteId; when it is missing
         // the note is generic.
         if(_type == -1)
             m_NoteType = SecretNoteParcelabel.Note_Type._TYPE_TYPE_GENERIC;
@@ -122,8 +122,8 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
         // was kept, so the note is reloaded from the database.
         if(_id != -1 && savedInstanceState != null && _secretNoteParcelabel != null) {
             m_LoadingFlag = false;
-            init_method(false, _secretNoteParcelabel.getType_method());
-            loadNote_method(_secretNoteParcelabel);
+            init(false, _secretNoteParcelabel.getType());
+            loadNote(_secretNoteParcelabel);
         }
         else if(_id != -1) {
             // Loading runs off the main thread; m_LoadingFlag stays true until onPostExecute fills
@@ -133,23 +133,23 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
         }
         else {
             m_LoadingFlag = false;
-            init_method(true, m_NoteType);
-            // The keyboard is opened for a new note, while loadNote_method hides it for an
+            init(true, m_NoteType);
+            // The keyboard is opened for a new note, while loadNote hides it for an
             // existing one.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
 
-    private void init_method(boolean isNewNote, SecretNoteParcelabel.Note_Type noteType) {
-        Utils.secureWindow_method(this);
+    private void init(boolean isNewNote, SecretNoteParcelabel.Note_Type noteType) {
+        Utils.secureWindow(this);
 
         m_EditTextTitle = (EditText) findViewById(R.id.note_activity_title);
         m_TextViewEdited = (TextView) findViewById(R.id.note_activity_edited);
-        m_SecretNoteView = inflateNoteContentView_method(noteType);
+        m_SecretNoteView = inflateNoteContentView(noteType);
         m_NoteType = noteType;
 
 
-        m_SecretNoteView.addTextChangedListener_method(m_SecretNoteTextWatcher);
+        m_SecretNoteView.addTextChangedListener(m_SecretNoteTextWatcher);
         m_EditTextTitle.addTextChangedListener(m_SecretNoteTextWatcher);
         m_EditTextTitle.requestFocus();
 
@@ -158,7 +158,7 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
         _actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    private SecretNoteView inflateNoteContentView_method(SecretNoteParcelabel.Note_Type noteType) {
+    private SecretNoteView inflateNoteContentView(SecretNoteParcelabel.Note_Type noteType) {
         m_ViewStub = (ViewStub) findViewById(R.id.notes_view_stub);
 
         switch(noteType) {
@@ -182,31 +182,31 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
                 break;
         }
 
-        // A ViewStub can inflate only once, so init_method must run at most once per activity
+        // A ViewStub can inflate only once, so init must run at most once per activity
         // instance.
         return (SecretNoteView)m_ViewStub.inflate();
     }
 
-    private void loadNote_method(SecretNoteParcelabel note) {
+    private void loadNote(SecretNoteParcelabel note) {
         m_SecretNoteParcelabel = note;
 
-        m_EditTextTitle.setText(m_SecretNoteParcelabel.getTitle_method());
-        m_SecretNoteView.setNoteContent_method(m_SecretNoteParcelabel.getNote_method());
+        m_EditTextTitle.setText(m_SecretNoteParcelabel.getTitle());
+        m_SecretNoteView.setNoteContent(m_SecretNoteParcelabel.getNote());
 
-        DateUtils _dateUtils = m_SecretNoteParcelabel.getEditedDate_method();
+        DateUtils _dateUtils = m_SecretNoteParcelabel.getEditedDate();
 
         if(_dateUtils == null)
-            m_TextViewEdited.setText(getResources().getString(R.string.str_edited) + DateUtils.now_method().friendly_method());
+            m_TextViewEdited.setText(getResources().getString(R.string.str_edited) + DateUtils.now().friendly());
         else
-            m_TextViewEdited.setText(getResources().getString(R.string.str_edited) + m_SecretNoteParcelabel.getEditedDate_method().friendly_method());
+            m_TextViewEdited.setText(getResources().getString(R.string.str_edited) + m_SecretNoteParcelabel.getEditedDate().friendly());
 
-        m_BackgroundColorId = m_SecretNoteParcelabel.getColor_method();
-        onColorChanged_method(m_BackgroundColorId);
+        m_BackgroundColorId = m_SecretNoteParcelabel.getColor();
+        onColorChanged(m_BackgroundColorId);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        updateShareIntent_method();
+        updateShareIntent();
 
         // Trashed notes are shown read-only
-        if(m_SecretNoteParcelabel.getIsDeleted_method()) {
+        if(m_SecretNoteParcelabel.getIsDeleted()) {
             m_EditTextTitle.setEnabled(false);
             ((View)m_SecretNoteView).setEnabled(false);
         }
@@ -217,7 +217,7 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
         super.onResume();
         // When the timeout has expired the flag stops both the save in onPause and the state saved
         // in onSaveInstanceState.
-        if(TimeoutUtils.instance_method().resume_method(this, 1))
+        if(TimeoutUtils.instance().resume(this, 1))
             m_TimedOutFlag = true;
         else
             m_TimedOutFlag = false;
@@ -228,9 +228,9 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
         super.onPause();
         if(!m_TimedOutFlag) {
             if(m_AutoSaveEnabledFlag && !m_LoadingFlag)
-                saveNote_method(false);
+                saveNote(false);
         }
-        TimeoutUtils.instance_method().pause_method(this);
+        TimeoutUtils.instance().pause(this);
     }
 
     @Override
@@ -255,11 +255,11 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
         // Saving first gives a new note its database id, so the recreated activity can reload it
         // by id alone.
         if(m_AutoSaveEnabledFlag) {
-            saveNote_method(false);
-            _secretNoteId = m_SecretNoteParcelabel == null ? -1 : m_SecretNoteParcelabel.getId_method();
+            saveNote(false);
+            _secretNoteId = m_SecretNoteParcelabel == null ? -1 : m_SecretNoteParcelabel.getId();
         }
-        else if(m_SecretNoteParcelabel != null && m_SecretNoteParcelabel.getId_method() != -1) {
-            _secretNoteId = m_SecretNoteParcelabel.getId_method();
+        else if(m_SecretNoteParcelabel != null && m_SecretNoteParcelabel.getId() != -1) {
+            _secretNoteId = m_SecretNoteParcelabel.getId();
             outState.putParcelable("NOTE", m_SecretNoteParcelabel);
         }
 
@@ -284,14 +284,14 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
         _saveMenuItem.setVisible(!m_AutoSaveEnabledFlag);
 
         // A note not yet stored has nothing to delete.
-        if(m_SecretNoteParcelabel == null || m_SecretNoteParcelabel.getId_method() == -1) {
+        if(m_SecretNoteParcelabel == null || m_SecretNoteParcelabel.getId() == -1) {
             _deleteMenuItem.setVisible(false);
         }
         else {
-            _saveMenuItem.setVisible(!m_AutoSaveEnabledFlag && !m_SecretNoteParcelabel.getIsDeleted_method());
-            _deleteMenuItem.setVisible(!m_SecretNoteParcelabel.getIsDeleted_method());
-            _colorMenuItem.setVisible(!m_SecretNoteParcelabel.getIsDeleted_method());
-            _shareItem.setVisible(!m_SecretNoteParcelabel.getIsDeleted_method());
+            _saveMenuItem.setVisible(!m_AutoSaveEnabledFlag && !m_SecretNoteParcelabel.getIsDeleted());
+            _deleteMenuItem.setVisible(!m_SecretNoteParcelabel.getIsDeleted());
+            _colorMenuItem.setVisible(!m_SecretNoteParcelabel.getIsDeleted());
+            _shareItem.setVisible(!m_SecretNoteParcelabel.getIsDeleted());
 
         }
 
@@ -301,18 +301,18 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
         m_Intent = new Intent(android.content.Intent.ACTION_SEND);
         m_Intent.setType("text/plain");
         _shareActionProvider.setShareIntent(m_Intent);
-        updateShareIntent_method();
+        updateShareIntent();
 
         return super.onPrepareOptionsMenu(menu);
     }
 
-    private void updateShareIntent_method() {
+    private void updateShareIntent() {
         if(m_Intent != null) {
             String _shareText = "";
 
             // Before the views exist the shared text stays empty.
             if(m_SecretNoteView != null && m_EditTextTitle != null)
-                _shareText = m_EditTextTitle.getText().toString() + "\n\n" + m_SecretNoteView.getNoteContent_method().toString();
+                _shareText = m_EditTextTitle.getText().toString() + "\n\n" + m_SecretNoteView.getNoteContent().toString();
 
             m_Intent.putExtra(android.content.Intent.EXTRA_TEXT, _shareText.trim());
         }
@@ -322,7 +322,7 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.action_save_note:
-                doSave_method();
+                doSave();
                 break;
             case R.id.action_color:
                 Bundle bundle = new Bundle();
@@ -334,7 +334,7 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
                 cdf.show(getFragmentManager(), "SecretNoteColorDialog");
                 break;
             case R.id.action_note_delete:
-                doDelete_method();
+                doDelete();
                 break;
             case android.R.id.home:
                 onBackPressed();
@@ -348,41 +348,41 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
     }
 
 
-    private boolean isNoteChanged_method() {
+    private boolean isNoteChanged() {
         boolean _changed = false;
         // A color difference counts only for an existing note; with no stored note this falls
         // through to the content check.
         if(m_SecretNoteParcelabel != null &&
-                m_BackgroundColorId != m_SecretNoteParcelabel.getColor_method())
+                m_BackgroundColorId != m_SecretNoteParcelabel.getColor())
             _changed = true;
-        else if(isContentChanged_method())
+        else if(isContentChanged())
             _changed = true;
         return _changed;
     }
 
-    private boolean isContentChanged_method() {
+    private boolean isContentChanged() {
         String _title = m_EditTextTitle.getText().toString();
 
-        SecretNoteContent _secretNoteContent = m_SecretNoteView.getNoteContent_method();
+        SecretNoteContent _secretNoteContent = m_SecretNoteView.getNoteContent();
 
         String text = _secretNoteContent.toString();
 
         // With no stored note there is nothing to compare against, so this returns false.
         if(m_SecretNoteParcelabel != null &&
-                (!_title.equals(m_SecretNoteParcelabel.getTitle_method()) ||
-                        !text.equals(m_SecretNoteParcelabel.getNote_method().toString())))
+                (!_title.equals(m_SecretNoteParcelabel.getTitle()) ||
+                        !text.equals(m_SecretNoteParcelabel.getNote().toString())))
             return true;
         else
             return false;
     }
 
-    public boolean saveNote_method(boolean forceSave) {
+    public boolean saveNote(boolean forceSave) {
         boolean _didSave = false;
-        SecretNoteDatabaseHandler _secretNoteDatabaseHandler = Apps.getDatabase_method();
+        SecretNoteDatabaseHandler _secretNoteDatabaseHandler = Apps.getDatabase();
         String _title = m_EditTextTitle.getText().toString();
 
 
-        SecretNoteContent _secretNoteContent = m_SecretNoteView.getNoteContent_method();
+        SecretNoteContent _secretNoteContent = m_SecretNoteView.getNoteContent();
         String text = _secretNoteContent.toString();
 
         // A note with an empty title and blank content is never stored. The title is not trimmed,
@@ -396,26 +396,26 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
             // unless forceSave is set. With autosave off it is always written.
             if(m_SecretNoteParcelabel == null)
                 m_SecretNoteParcelabel = new SecretNoteParcelabel();
-            else if(m_AutoSaveEnabledFlag && !isNoteChanged_method() && !forceSave)
+            else if(m_AutoSaveEnabledFlag && !isNoteChanged() && !forceSave)
                 return _didSave;
 
             // Compared before the note takes the new values, or it would always look unchanged.
-            boolean _contentChanged = isContentChanged_method();
-            m_SecretNoteParcelabel.setTitle_method(_title);
-            m_SecretNoteParcelabel.setNote_method(_secretNoteContent);
-            m_SecretNoteParcelabel.setColor_method(m_BackgroundColorId);
-            m_SecretNoteParcelabel.setType_method(m_NoteType);
+            boolean _contentChanged = isContentChanged();
+            m_SecretNoteParcelabel.setTitle(_title);
+            m_SecretNoteParcelabel.setNote(_secretNoteContent);
+            m_SecretNoteParcelabel.setColor(m_BackgroundColorId);
+            m_SecretNoteParcelabel.setType(m_NoteType);
 
             // Id -1 means not yet in the database; the id returned by the insert makes later saves
             // update that row.
-            if(m_SecretNoteParcelabel.getId_method() == -1) {
-                m_SecretNoteParcelabel.setPosition_method(-1);
-                int _newSecretNoteId = _secretNoteDatabaseHandler.addNote_method(m_SecretNoteParcelabel);
-                m_SecretNoteParcelabel.setId_method(_newSecretNoteId);
+            if(m_SecretNoteParcelabel.getId() == -1) {
+                m_SecretNoteParcelabel.setPosition(-1);
+                int _newSecretNoteId = _secretNoteDatabaseHandler.addNote(m_SecretNoteParcelabel);
+                m_SecretNoteParcelabel.setId(_newSecretNoteId);
 
             }
             else {
-                _secretNoteDatabaseHandler.updateNote_method(m_SecretNoteParcelabel, _contentChanged);
+                _secretNoteDatabaseHandler.updateNote(m_SecretNoteParcelabel, _contentChanged);
             }
             _didSave = true;
         }
@@ -424,9 +424,9 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
     }
 
 
-    public void doDelete_method() {
-        SecretNoteDatabaseHandler _secretNoteDatabaseHandler = Apps.getDatabase_method();
-        _secretNoteDatabaseHandler.trashNote_method(m_SecretNoteParcelabel.getId_method(), true);
+    public void doDelete() {
+        SecretNoteDatabaseHandler _secretNoteDatabaseHandler = Apps.getDatabase();
+        _secretNoteDatabaseHandler.trashNote(m_SecretNoteParcelabel.getId(), true);
 
         m_SecretNoteParcelabel = null;
 
@@ -439,13 +439,13 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
     }
 
 
-    public void doSave_method() {
+    public void doSave() {
         // The flag keeps a second tap from saving twice before finish takes effect. It is never
         // cleared because the activity always finishes.
         if(!m_SaveButtonClickFlag) {
             m_SaveButtonClickFlag = true;
 
-            boolean _didSave = saveNote_method(false);
+            boolean _didSave = saveNote(false);
             if(_didSave)
                 Toast.makeText(this, getResources().getString(R.string.str_note_saved), Toast.LENGTH_SHORT).show();
 
@@ -455,18 +455,18 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
 
 
     @Override
-    public void onColorChanged_method(int color) {
+    public void onColorChanged(int color) {
         m_BackgroundColorId = color;
 
         // A color of -1 is stored but paints nothing.
         if(color != -1)
-            if(Utils.isNoteActivityBackgroundEnabled_method(this)) {
+            if(Utils.isNoteActivityBackgroundEnabled(this)) {
                 View _view = findViewById(R.id.note_activity_title).getRootView();
-                _view.setBackgroundColor(Utils.getColorForCode_method(this, color));
+                _view.setBackgroundColor(Utils.getColorForCode(this, color));
             }
             else {
                 View _colorStrip = findViewById(R.id.note_activity_color_strip);
-                _colorStrip.setBackgroundColor(Utils.getColorForCode_method(this, color));
+                _colorStrip.setBackgroundColor(Utils.getColorForCode(this, color));
                 _colorStrip.setVisibility(View.VISIBLE);
             }
     }
@@ -487,8 +487,8 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
 
         @Override
         protected SecretNoteParcelabel doInBackground(Integer... integers) {
-            SecretNoteDatabaseHandler _secretNoteDatabaseHandler = Apps.getDatabase_method();
-            return _secretNoteDatabaseHandler.getNote_method(integers[0]);
+            SecretNoteDatabaseHandler _secretNoteDatabaseHandler = Apps.getDatabase();
+            return _secretNoteDatabaseHandler.getNote(integers[0]);
         }
 
         @Override
@@ -497,8 +497,8 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
             m_ProgressDialog.dismiss();
 
             // The stored note's type, not the intent's, decides which layout is inflated.
-            init_method(false, note.getType_method());
-            loadNote_method(note);
+            init(false, note.getType());
+            loadNote(note);
             // Cleared only after the views hold the note, so onPause cannot save the empty form.
             m_LoadingFlag = false;
             // The menu is rebuilt so that delete, color and share reflect the loaded note.
@@ -523,7 +523,7 @@ public class NoteEditActivity extends Activity implements SecretNoteColorDialog.
 
         @Override
         public void afterTextChanged(Editable editable) {
-            updateShareIntent_method();
+            updateShareIntent();
         }
     };
 }

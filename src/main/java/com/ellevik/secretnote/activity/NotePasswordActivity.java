@@ -74,7 +74,7 @@ public class NotePasswordActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_password);
-        TimeoutUtils.instance_method().init_method();
+        TimeoutUtils.instance().init();
 
         int _start = 0;
         Intent intent = getIntent();
@@ -227,19 +227,19 @@ public class NotePasswordActivity extends Activity {
 
         final Button _button = (Button) findViewById(R.id.password_action_button);
 
-        m_SecretNotePassword.setHint_method( getResources().getString(R.string.str_create_password) );
+        m_SecretNotePassword.setHint( getResources().getString(R.string.str_create_password) );
         _button.setText(getResources().getString(R.string.str_get_started));
         _button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
 
-                String _password = m_SecretNotePassword.getText_method().toString();
+                String _password = m_SecretNotePassword.getText().toString();
                 Log.d("ElleVik", "_password11");
 
                 // Only the create screen rejects an empty password; the login screen submits
                 // whatever is typed.
                 if( !_password.equals("") ) {
-                    new SecretLoginTask().execute(m_SecretNotePassword.getText_method().toString());
+                    new SecretLoginTask().execute(m_SecretNotePassword.getText().toString());
 
                     toggleProgress();
                     Log.d("ElleVik", "_password44");
@@ -268,7 +268,7 @@ public class NotePasswordActivity extends Activity {
 				// Hides the button while the task runs. A failed login toggles it back; a
 				// successful one finishes the activity.
 				toggleProgress();
-				new SecretLoginTask().execute(m_SecretNotePassword.getText_method());
+				new SecretLoginTask().execute(m_SecretNotePassword.getText());
 			}
 		});
 
@@ -276,7 +276,7 @@ public class NotePasswordActivity extends Activity {
 		m_SecretNotePassword
 			.setEnabled(false);
 		m_SecretNotePassword
-			.setOnEditorActionListener_method(new TextView.OnEditorActionListener() {
+			.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 
 				@Override
@@ -318,12 +318,12 @@ public class NotePasswordActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String ...args) {
-			SecretNoteDatabaseHandler _secretNoteDatabaseHandler = Apps.getDatabase_method();
-			_secretNoteDatabaseHandler.recycle_method();
+			SecretNoteDatabaseHandler _secretNoteDatabaseHandler = Apps.getDatabase();
+			_secretNoteDatabaseHandler.recycle();
 
 			try {
-				Apps.getDatabase_method().setPassword_method(args[0]);
-				_secretNoteDatabaseHandler.update_method();
+				Apps.getDatabase().setPassword(args[0]);
+				_secretNoteDatabaseHandler.update();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -337,14 +337,14 @@ public class NotePasswordActivity extends Activity {
 			if( result ){
 				// The password timeout is cleared before MainActivity opens. Finishing keeps Back
 				// from returning to this screen.
-				TimeoutUtils.instance_method().passwordTimeoutClear_method();
+				TimeoutUtils.instance().passwordTimeoutClear();
 				Intent _intent = new Intent(NotePasswordActivity.this, MainActivity.class);
 				startActivity(_intent);
 				NotePasswordActivity.this.finish();
 			}
 			else{
 				Toast.makeText(NotePasswordActivity.this, getResources().getString(R.string.str_invalid_password), Toast.LENGTH_LONG).show();
-				m_SecretNotePassword.setText_method("");
+				m_SecretNotePassword.setText("");
 				toggleProgress();
 			}
 		}

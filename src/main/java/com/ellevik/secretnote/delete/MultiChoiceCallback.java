@@ -20,17 +20,17 @@ import com.ellevik.secretnote.notedata.SecretNoteParcelabel;
  */
 public abstract class MultiChoiceCallback implements ActionMode.Callback {
 
-   protected abstract Context getContext_method();
-   protected abstract int getSelectedItemCount_method();
-   protected abstract SparseBooleanArray getSelectedItems_method();
-   protected abstract SecretNoteParcelabel.FolderType getCurrentFolder_method();
-   protected abstract void notifyDataSetChanged_method();
-   protected abstract void notifyDataSetInvalidated_method();
-   protected abstract void done_method();
+   protected abstract Context getContext();
+   protected abstract int getSelectedItemCount();
+   protected abstract SparseBooleanArray getSelectedItems();
+   protected abstract SecretNoteParcelabel.FolderType getCurrentFolder();
+   protected abstract void notifyDataSetChanged();
+   protected abstract void notifyDataSetInvalidated();
+   protected abstract void done();
 
    protected ActionMode m_ActionMode;
 
-   public boolean isActionModeActive_method() {
+   public boolean isActionModeActive() {
       return m_ActionMode != null;
    }
 
@@ -45,11 +45,11 @@ public abstract class MultiChoiceCallback implements ActionMode.Callback {
 
    @Override
    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-      actionMode.setTitle(Integer.toString(getSelectedItemCount_method()));
+      actionMode.setTitle(Integer.toString(getSelectedItemCount()));
 
       MenuItem _menuItem = menu.findItem(R.id.action_delete);
 
-      SecretNoteParcelabel.FolderType _folderType = getCurrentFolder_method();
+      SecretNoteParcelabel.FolderType _folderType = getCurrentFolder();
       // The delete item is only made visible in the live folder. Elsewhere it keeps the menu's own
       // visibility.
       if( _folderType == SecretNoteParcelabel.FolderType._TYPE_FOLDER_LIVE ) {
@@ -67,7 +67,7 @@ public abstract class MultiChoiceCallback implements ActionMode.Callback {
 
 
          case R.id.action_delete:
-            actionOnSelectedNotes_method(SecretNoteParcelabel.Note_FolderAction._TYPE_NOTE_DELETE);
+            actionOnSelectedNotes(SecretNoteParcelabel.Note_FolderAction._TYPE_NOTE_DELETE);
             _handled = true;
             break;
 
@@ -80,21 +80,21 @@ public abstract class MultiChoiceCallback implements ActionMode.Callback {
 
    @Override
    public void onDestroyActionMode(ActionMode actionMode) {
-      done_method();
+      done();
    }
 
 
-   void actionOnSelectedNotes_method(final SecretNoteParcelabel.Note_FolderAction action) {
+   void actionOnSelectedNotes(final SecretNoteParcelabel.Note_FolderAction action) {
       new AsyncTask<SparseBooleanArray, Integer, Void>() {
          // Field initialiser, so the dialog is built on the thread that calls
-         // actionOnSelectedNotes_method.
-         final ProgressDialog _progressDialog = new ProgressDialog(getContext_method());
+         // actionOnSelectedNotes.
+         final ProgressDialog _progressDialog = new ProgressDialog(getContext());
 
          @Override
          protected void onPreExecute() {
             super.onPreExecute();
-            _progressDialog.setMax(getSelectedItemCount_method());
-            _progressDialog.setTitle( getContext_method().getString(R.string.str_deleting_notes) );
+            _progressDialog.setMax(getSelectedItemCount());
+            _progressDialog.setTitle( getContext().getString(R.string.str_deleting_notes) );
             _progressDialog.setProgress(0);
             _progressDialog.setCancelable(false);
             _progressDialog.setCanceledOnTouchOutside(false);
@@ -104,7 +104,7 @@ public abstract class MultiChoiceCallback implements ActionMode.Callback {
 
          @Override
          protected Void doInBackground(SparseBooleanArray... sparseBooleanArrays) {
-            SecretNoteDatabaseHandler _secretNoteDatabaseHandler = Apps.getDatabase_method();
+            SecretNoteDatabaseHandler _secretNoteDatabaseHandler = Apps.getDatabase();
             SparseBooleanArray _sparseBooleanArray = sparseBooleanArrays[0];
 
             for (int i = 0; i < _sparseBooleanArray.size(); i++) {
@@ -116,13 +116,13 @@ public abstract class MultiChoiceCallback implements ActionMode.Callback {
                // A SparseBooleanArray can hold false entries for items that were deselected; only
                // true entries are acted on.
                if (_sparseBooleanArray.get(key)) {
-                  // DELETE calls trashNote_method with true and RESTORE with false. Any other
+                  // DELETE calls trashNote with true and RESTORE with false. Any other
                   // action leaves the note untouched.
                   if( action == SecretNoteParcelabel.Note_FolderAction._TYPE_NOTE_DELETE ) {
-                     _secretNoteDatabaseHandler.trashNote_method(key, true);
+                     _secretNoteDatabaseHandler.trashNote(key, true);
                   }
                   else if( action == SecretNoteParcelabel.Note_FolderAction._TYPE_NOTE_RESTORE )
-                     _secretNoteDatabaseHandler.trashNote_method(key, false);
+                     _secretNoteDatabaseHandler.trashNote(key, false);
                }
             }
             return null;
@@ -137,13 +137,13 @@ public abstract class MultiChoiceCallback implements ActionMode.Callback {
          @Override
          protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Finishing the mode triggers onDestroyActionMode and so done_method. That happens
+            // Finishing the mode triggers onDestroyActionMode and so done(). That happens
             // before the list is invalidated.
             m_ActionMode.finish();
             _progressDialog.dismiss();
-            notifyDataSetInvalidated_method();
+            notifyDataSetInvalidated();
          }
-      }.execute(getSelectedItems_method());
+      }.execute(getSelectedItems());
    }
 
 

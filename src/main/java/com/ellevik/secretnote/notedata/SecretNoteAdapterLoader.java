@@ -28,7 +28,7 @@ public class SecretNoteAdapterLoader extends AsyncTaskLoader<Cursor>
         if( m_Folder != SecretNoteParcelabel.FolderType._TYPE_FOLDER_LIVE )
             return null;
 
-        Cursor _cursor = Apps.getDatabase_method().getNotesCursor_method();
+        Cursor _cursor = Apps.getDatabase().getNotesCursor();
         // Fills the cursor window here rather than on the main thread.
         _cursor.getCount();
         return _cursor;

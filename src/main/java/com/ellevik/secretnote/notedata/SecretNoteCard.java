@@ -36,27 +36,27 @@ public class SecretNoteCard extends SecretNoteContent
         m_AdditionalNote = additionalNote;
     }
 
-    public String getName_method()
+    public String getName()
     {
         return m_Name;
     }
 
-    public String getNumber_method()
+    public String getNumber()
     {
         return m_Number;
     }
 
-    public String getValidUpto_method()
+    public String getValidUpto()
     {
         return m_ValidUpto;
     }
 
-    public String getCvv_method()
+    public String getCvv()
     {
         return m_Cvv;
     }
 
-    public String getAdditionalNote_method()
+    public String getAdditionalNote()
     {
         return m_AdditionalNote;
     }

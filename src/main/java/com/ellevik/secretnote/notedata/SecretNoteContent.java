@@ -20,7 +20,7 @@ public abstract class SecretNoteContent
         m_Content = content;
         m_UpdateFlag = false;
     }
-    public void setCardString_method( String cardString )
+    public void setCardString( String cardString )
     {
         m_CardName = cardString;
     }
@@ -37,7 +37,7 @@ public abstract class SecretNoteContent
      * Builds the subclass matching the stored type; any type outside the three handled throws
      * IllegalArgumentException instead of returning null.
      */
-    public static SecretNoteContent fromString_method( SecretNoteParcelabel.Note_Type type, String content )
+    public static SecretNoteContent fromString( SecretNoteParcelabel.Note_Type type, String content )
     {
         SecretNoteContent retvalue = null;
 

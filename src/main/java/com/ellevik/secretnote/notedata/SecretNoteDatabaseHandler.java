@@ -13,7 +13,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 
 /**
  * SQLCipher helper whose accessors open the database lazily with the stored password, so
- * setPassword_method must be called before any query.
+ * setPassword must be called before any query.
  */
 public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
 {
@@ -50,12 +50,12 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
         super( context, _DB_DBNAME, null, _DB_VERSION );
     }
 
-    public void setPassword_method( String password )
+    public void setPassword( String password )
     {
         m_PasswordStr = password;
     }
 
-    public String getPassword_method()
+    public String getPassword()
     {
         return m_PasswordStr;
     }
@@ -64,14 +64,14 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
      * Opens only when there is no open handle; a null or empty password throws
      * IllegalArgumentException instead of opening.
      */
-    public void update_method()
+    public void update()
     {
         if( m_SQLiteDatabase == null || !m_SQLiteDatabase.isOpen() )
         {
-            if( getPassword_method() == null || getPassword_method().equals( "" ) )
+            if( getPassword() == null || getPassword().equals( "" ) )
                 throw new IllegalArgumentException( "Password null or not acceptable" );
 
-            m_SQLiteDatabase = getWritableDatabase( getPassword_method() );
+            m_SQLiteDatabase = getWritableDatabase( getPassword() );
         }
 
     }
@@ -80,7 +80,7 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
      * Closes the database and forgets the password, so the next access throws until a new password
      * is set.
      */
-    public void recycle_method()
+    public void recycle()
     {
         // destructor
         close();
@@ -105,15 +105,15 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
     /**
      * Readable and writable access share this one handle, opened with the password on first use.
      */
-    public SQLiteDatabase getWritableDatabase_method()
+    public SQLiteDatabase getWritableDatabase()
     {
-        update_method();
+        update();
         return m_SQLiteDatabase;
     }
 
-    public SQLiteDatabase getReadableDatabase_method()
+    public SQLiteDatabase getReadableDatabase()
     {
-        return getWritableDatabase_method();
+        return getWritableDatabase();
     }
 
     /**
@@ -121,7 +121,7 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
      * must check for null. Examples are an unparseable edited date or a type string matching no
      * Note_Type.
      */
-    public static SecretNoteParcelabel cursorToNote_method( Cursor cursor )
+    public static SecretNoteParcelabel cursorToNote( Cursor cursor )
     {
         SecretNoteParcelabel _secretNoteParcelabel = new SecretNoteParcelabel();
 
@@ -129,21 +129,21 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
         {
             // _id and position are read as strings and parsed, so a null position throws and the
             // whole row maps to null.
-            _secretNoteParcelabel.setId_method( Integer.parseInt( cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_ID ) ) ) );
-            _secretNoteParcelabel.setPosition_method( Integer.parseInt( cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_POSITION ) ) ) );
-            _secretNoteParcelabel.setTitle_method( cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_TITLE ) ) );
-            _secretNoteParcelabel.setEditedDate_method( DateUtils.fromIsoString_method( cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_EDITED ) ) ) );
-            _secretNoteParcelabel.setColor_method( cursor.getInt( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_COLOR ) ) );
-            _secretNoteParcelabel.setIsArchived_method( cursor.getInt( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_ARCHIVED ) ) > 0 );
-            _secretNoteParcelabel.setIsDeleted_method( cursor.getInt( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_DELETED ) ) > 0  );
+            _secretNoteParcelabel.setId( Integer.parseInt( cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_ID ) ) ) );
+            _secretNoteParcelabel.setPosition( Integer.parseInt( cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_POSITION ) ) ) );
+            _secretNoteParcelabel.setTitle( cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_TITLE ) ) );
+            _secretNoteParcelabel.setEditedDate( DateUtils.fromIsoString( cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_EDITED ) ) ) );
+            _secretNoteParcelabel.setColor( cursor.getInt( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_COLOR ) ) );
+            _secretNoteParcelabel.setIsArchived( cursor.getInt( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_ARCHIVED ) ) > 0 );
+            _secretNoteParcelabel.setIsDeleted( cursor.getInt( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_DELETED ) ) > 0  );
 
-            // Type is read before the content because fromString_method picks the content subclass
+            // Type is read before the content because fromString picks the content subclass
             // from it.
-            _secretNoteParcelabel.setType_method( SecretNoteParcelabel.Note_Type.valueOf(cursor.getString( cursor.getColumnIndex( _DB_COL_TYPE ) ) ) );
-            _secretNoteParcelabel.setNote_method( SecretNoteContent.fromString_method(_secretNoteParcelabel.getType_method(), cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_NOTE ) )  ) );
+            _secretNoteParcelabel.setType( SecretNoteParcelabel.Note_Type.valueOf(cursor.getString( cursor.getColumnIndex( _DB_COL_TYPE ) ) ) );
+            _secretNoteParcelabel.setNote( SecretNoteContent.fromString(_secretNoteParcelabel.getType(), cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_NOTE ) )  ) );
 
             // The extra column is handed to the new content object; generic notes ignore it.
-            _secretNoteParcelabel.getNote_method().setCardString_method( cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_NOTE_EXTRA ) ) );
+            _secretNoteParcelabel.getNote().setCardString( cursor.getString( cursor.getColumnIndex( SecretNoteDatabaseHandler._DB_COL_NOTE_EXTRA ) ) );
         }
         catch( ParseException e )
         {
@@ -265,29 +265,29 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
      * Inserts a new row and returns its id. Insert reports -1 on failure, and that value is still
      * passed to the tag clearing and returned.
      */
-    public int addNote_method( SecretNoteParcelabel note )
+    public int addNote( SecretNoteParcelabel note )
     {
-        SQLiteDatabase _db = getWritableDatabase_method();
+        SQLiteDatabase _db = getWritableDatabase();
         ContentValues _contentValues = new ContentValues();
         // One timestamp feeds both created and edited, so the two are equal on a new note.
-        DateUtils _date = DateUtils.now_method();
+        DateUtils _date = DateUtils.now();
 
-        _contentValues.put( _DB_COL_POSITION, note.getPosition_method() );
-        _contentValues.put( _DB_COL_TITLE, note.getTitle_method() );
-        _contentValues.put( _DB_COL_NOTE, note.getNote_method().toString() );
-        _contentValues.put( _DB_COL_COLOR, note.getColor_method() );
+        _contentValues.put( _DB_COL_POSITION, note.getPosition() );
+        _contentValues.put( _DB_COL_TITLE, note.getTitle() );
+        _contentValues.put( _DB_COL_NOTE, note.getNote().toString() );
+        _contentValues.put( _DB_COL_COLOR, note.getColor() );
         _contentValues.put( _DB_COL_CREATED, _date.toString() );
         _contentValues.put( _DB_COL_EDITED, _date.toString() );
-        _contentValues.put( _DB_COL_ARCHIVED, note.getIsArchived_method() ? 1 : 0 );
-        _contentValues.put( _DB_COL_DELETED, note.getIsDeleted_method() ? 1 : 0 );
-        _contentValues.put( _DB_COL_TYPE, note.getType_method().name() );
-        _contentValues.put( _DB_COL_NOTE_EXTRA, note.getNote_method().getCardString() );
+        _contentValues.put( _DB_COL_ARCHIVED, note.getIsArchived() ? 1 : 0 );
+        _contentValues.put( _DB_COL_DELETED, note.getIsDeleted() ? 1 : 0 );
+        _contentValues.put( _DB_COL_TYPE, note.getType().name() );
+        _contentValues.put( _DB_COL_NOTE_EXTRA, note.getNote().getCardString() );
 
         // add all data in one go
         _db.beginTransaction();
         int _result = (int) _db.insert( _DB_TABLE_NAME, null, _contentValues );
 
-        clearNoteTags_method( _result ); // removes any stale tag links for the new id
+        clearNoteTags( _result ); // removes any stale tag links for the new id
 
 
         _db.setTransactionSuccessful();
@@ -300,33 +300,33 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
      * Overwrites the row with this id. The edited date changes only when updateTimestamp is true.
      * The type column is never written, so a note keeps the type it was created with.
      */
-    public void updateNote_method( SecretNoteParcelabel note, boolean updateTimestamp )
+    public void updateNote( SecretNoteParcelabel note, boolean updateTimestamp )
     {
-        SQLiteDatabase _db = getWritableDatabase_method();
+        SQLiteDatabase _db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put( _DB_COL_ID, note.getId_method() );
-        contentValues.put( _DB_COL_POSITION, note.getPosition_method() );
-        contentValues.put( _DB_COL_TITLE, note.getTitle_method() );
-        contentValues.put( _DB_COL_NOTE, note.getNote_method().toString() );
-        contentValues.put( _DB_COL_COLOR, note.getColor_method() );
+        contentValues.put( _DB_COL_ID, note.getId() );
+        contentValues.put( _DB_COL_POSITION, note.getPosition() );
+        contentValues.put( _DB_COL_TITLE, note.getTitle() );
+        contentValues.put( _DB_COL_NOTE, note.getNote().toString() );
+        contentValues.put( _DB_COL_COLOR, note.getColor() );
 
         if( updateTimestamp )
-            contentValues.put( _DB_COL_EDITED, DateUtils.now_method().toString() );
+            contentValues.put( _DB_COL_EDITED, DateUtils.now().toString() );
 
-        contentValues.put( _DB_COL_ARCHIVED, note.getIsArchived_method() ? 1 : 0 );
-        contentValues.put( _DB_COL_DELETED, note.getIsDeleted_method() ? 1 : 0 );
-        contentValues.put( _DB_COL_NOTE_EXTRA, note.getNote_method().getCardString() );
+        contentValues.put( _DB_COL_ARCHIVED, note.getIsArchived() ? 1 : 0 );
+        contentValues.put( _DB_COL_DELETED, note.getIsDeleted() ? 1 : 0 );
+        contentValues.put( _DB_COL_NOTE_EXTRA, note.getNote().getCardString() );
 
         // update all data in one transaction
         _db.beginTransaction();
 
         // An id with no matching row updates nothing and raises no error.
         _db.update( _DB_TABLE_NAME, contentValues, _DB_COL_ID + " = ?",
-                new String[]{ Integer.toString( note.getId_method() ) } );
+                new String[]{ Integer.toString( note.getId() ) } );
 
         // removes the note's existing tag links
-        clearNoteTags_method( note.getId_method() );
+        clearNoteTags( note.getId() );
 
         _db.setTransactionSuccessful();
         _db.endTransaction();
@@ -335,15 +335,15 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
     /**
      * Returns null both when no row has the id and when the row cannot be mapped.
      */
-    public SecretNoteParcelabel getNote_method( int id )
+    public SecretNoteParcelabel getNote( int id )
     {
-        SQLiteDatabase _db = getReadableDatabase_method();
+        SQLiteDatabase _db = getReadableDatabase();
         Cursor _cursor = _db.query( _DB_TABLE_NAME, null, _DB_COL_ID + " = ?", new String[] { Integer.toString( id ) }, null, null, null, null );
         SecretNoteParcelabel  _secretNoteParcelabel = null;
 
         if( _cursor.moveToFirst() )
         {
-            _secretNoteParcelabel = cursorToNote_method( _cursor );
+            _secretNoteParcelabel = cursorToNote( _cursor );
         }
         _cursor.close();
 
@@ -354,9 +354,9 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
      * Soft delete that only flips the deleted flag, so the row and its tag links remain and trash
      * can be undone with false.
      */
-    public void trashNote_method( int id, boolean trash )
+    public void trashNote( int id, boolean trash )
     {
-        SQLiteDatabase _db = getWritableDatabase_method();
+        SQLiteDatabase _db = getWritableDatabase();
         ContentValues _contentValues = new ContentValues();
 
         _contentValues.put( _DB_COL_DELETED, trash ? 1 : 0 );
@@ -367,9 +367,9 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
     /**
      * Removes every tag link of the note, but the tag names in the tags table stay.
      */
-    public void clearNoteTags_method( int id )
+    public void clearNoteTags( int id )
     {
-        SQLiteDatabase _db = getWritableDatabase_method();
+        SQLiteDatabase _db = getWritableDatabase();
 
         _db.delete( _DB_TABLE_NOTE_TAG, _DB_COL_NOTE_ID + " = ?",
                 new String[]{ Integer.toString( id )} );
@@ -378,9 +378,9 @@ public class SecretNoteDatabaseHandler extends SQLiteOpenHelper
     /**
      * Newest edits come first; the ordering compares the stored edited strings as text.
      */
-    public Cursor getNotesCursor_method() // for notes that are NOT archived or deleted
+    public Cursor getNotesCursor() // for notes that are NOT archived or deleted
     {
-        Cursor cursor = getReadableDatabase_method().rawQuery("SELECT * FROM " + _DB_TABLE_NAME
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + _DB_TABLE_NAME
                 + " WHERE " + _DB_COL_ARCHIVED + " = '0'"
                 + " AND " + _DB_COL_DELETED + " = '0'"
                 + " ORDER BY " + _DB_COL_EDITED + " DESC", null);

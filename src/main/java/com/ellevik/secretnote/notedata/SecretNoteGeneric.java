@@ -30,7 +30,7 @@ public class SecretNoteGeneric extends SecretNoteContent
      * Generic notes have no separate card string, so the extra column is dropped.
      */
     @Override
-    public void setCardString_method( String cardString )
+    public void setCardString( String cardString )
     {
         // ignore
     }

@@ -33,22 +33,22 @@ public class SecretNoteLogin extends SecretNoteContent
         m_AdditionalNote = additionalNote;
     }
 
-    public String getUrl_method()
+    public String getUrl()
     {
         return m_Url;
     }
 
-    public String getLogin_method()
+    public String getLogin()
     {
         return m_Login;
     }
 
-    public String getPassword_method()
+    public String getPassword()
     {
         return m_Password;
     }
 
-    public String getAdditionalNote_method()
+    public String getAdditionalNote()
     {
         return m_AdditionalNote;
     }

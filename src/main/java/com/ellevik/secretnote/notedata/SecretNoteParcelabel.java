@@ -58,7 +58,7 @@ public class SecretNoteParcelabel implements Parcelable
 	{
 		m_Id = id;
 		m_Position = position;
-		m_SecretNoteContent = SecretNoteContent.fromString_method(note_type, content);
+		m_SecretNoteContent = SecretNoteContent.fromString(note_type, content);
 		m_NoteTitleName = title;
 		m_ColorId = -1;
 		m_ArchivedFlag = false;
@@ -84,14 +84,14 @@ public class SecretNoteParcelabel implements Parcelable
 		// The type travels as its constant name, so renaming a Note_Type constant makes valueOf
 		// throw IllegalArgumentException on parcels written under the old name.
 		m_Note_Type = Note_Type.valueOf(inParcel.readString());
-		// The content is parsed only after the type is read, because fromString_method takes the
+		// The content is parsed only after the type is read, because fromString takes the
 		// type.
-		m_SecretNoteContent = SecretNoteContent.fromString_method(m_Note_Type, inParcel.readString());
+		m_SecretNoteContent = SecretNoteContent.fromString(m_Note_Type, inParcel.readString());
 		
 		// If the date text does not parse, the stack trace is printed and the edited date is left
 		// unset. Reading then goes on with the color, so the remaining fields stay aligned.
 		try {
-			m_DateUtils = DateUtils.fromIsoString_method(inParcel.readString());
+			m_DateUtils = DateUtils.fromIsoString(inParcel.readString());
 		}
 		catch(ParseException e)
 		{
@@ -136,91 +136,91 @@ public class SecretNoteParcelabel implements Parcelable
 		outParcel.writeInt(m_DeletedFlag ? 1 : 0);
 	}
 
-	public int getId_method()
+	public int getId()
 	{
 		return m_Id;
 	}
 
-	public void setId_method(int id)
+	public void setId(int id)
 	{
 		m_Id = id;
 	}
 	
-	public int getPosition_method()
+	public int getPosition()
 	{
 		return m_Position;
 	}
 
-	public void setPosition_method(int position)
+	public void setPosition(int position)
 	{
 		m_Position = position;
 	}
 
-	public String getTitle_method()
+	public String getTitle()
 	{
 		return m_NoteTitleName;
 	}
 
-	public void setTitle_method(String title)
+	public void setTitle(String title)
 	{
 		m_NoteTitleName = title;
 	}
 
-	public SecretNoteContent getNote_method()
+	public SecretNoteContent getNote()
 	{
 		return m_SecretNoteContent;
 	}
 
-	public void setNote_method(SecretNoteContent content)
+	public void setNote(SecretNoteContent content)
 	{
 		m_SecretNoteContent = content;
 	}
 
-	public DateUtils getEditedDate_method()
+	public DateUtils getEditedDate()
 	{
 		return m_DateUtils;
 	}
 
-	public void setEditedDate_method(DateUtils date)
+	public void setEditedDate(DateUtils date)
 	{
 		m_DateUtils = date;
 	}
 
-	public int getColor_method()
+	public int getColor()
 	{
 		return m_ColorId;
 	}
 
-	public void setColor_method(int color)
+	public void setColor(int color)
 	{
 		m_ColorId = color;
 	}
 
-	public void setIsArchived_method(boolean archived)
+	public void setIsArchived(boolean archived)
 	{
 		m_ArchivedFlag = archived;
 	}
-	public boolean getIsArchived_method()
+	public boolean getIsArchived()
 	{
 		return m_ArchivedFlag;
 	}
 	
-	public void setIsDeleted_method(boolean deleted)
+	public void setIsDeleted(boolean deleted)
 	{
 		m_DeletedFlag = deleted;
 	}
 	
-	public boolean getIsDeleted_method()
+	public boolean getIsDeleted()
 	{
 		return m_DeletedFlag;
 	}
 	
-	public Note_Type getType_method()
+	public Note_Type getType()
 	{
 		return m_Note_Type;
 	}
 	
-	public void setType_method(Note_Type type)
+	public void setType(Note_Type type)
 	{
 		m_Note_Type = type;
 	}

@@ -14,12 +14,12 @@ public class DateUtils
 	private final Date m_Date;
 
 	/**
-	 * Keeps milliseconds and a zone name. toString and fromIsoString_method share this pattern and
+	 * Keeps milliseconds and a zone name. toString and fromIsoString share this pattern and
 	 * UTC, so a round trip keeps the instant to the millisecond.
 	 */
 	private static final String _DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS zzz";
 
-	public static DateUtils now_method()
+	public static DateUtils now()
 	{
 		final Date date = new Date();
 		return new DateUtils(date);
@@ -29,7 +29,7 @@ public class DateUtils
 	 * Each call builds its own formatter because SimpleDateFormat instances are not thread-safe to
 	 * share. Throws ParseException on text that does not match the pattern.
 	 */
-	public static DateUtils fromIsoString_method(final String date) throws ParseException
+	public static DateUtils fromIsoString(final String date) throws ParseException
 	{
 		final SimpleDateFormat _simpleDateFormat = new SimpleDateFormat(_DATE_FORMAT);
 		_simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -53,7 +53,7 @@ public class DateUtils
 	 * Short label in the device's default zone. Same day gives the time only, same year gives
 	 * month and day, and anything else adds the year.
 	 */
-	public String friendly_method()
+	public String friendly()
 	{
 		final Calendar _nowCalendar = Calendar.getInstance();
 		final Calendar _previousCalendar = Calendar.getInstance();

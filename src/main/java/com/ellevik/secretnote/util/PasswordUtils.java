@@ -63,7 +63,7 @@ public class PasswordUtils extends DialogPreference implements TextWatcher {
         m_ButtonChange = (Button) view.findViewById(R.id.button_positive);
         m_ButtonCancel = (Button) view.findViewById(R.id.button_negative);
 
-        m_SecretNotePassword.setHint_method(getContext().getResources().getString(R.string.str_new_password));
+        m_SecretNotePassword.setHint(getContext().getResources().getString(R.string.str_new_password));
 
         // Starts disabled. The text watchers registered below enable it once the fields qualify.
         m_ButtonChange.setEnabled(false);
@@ -76,7 +76,7 @@ public class PasswordUtils extends DialogPreference implements TextWatcher {
 
         // One watcher on all three fields, so an edit in any of them re-checks the button.
         m_EditTextOldView.addTextChangedListener(this);
-        m_SecretNotePassword.addTextChangedListener_method(this);
+        m_SecretNotePassword.addTextChangedListener(this);
         m_EditTextNewConfirmView.addTextChangedListener(this);
 
         m_ButtonCancel.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class PasswordUtils extends DialogPreference implements TextWatcher {
 
     private void updateChangeButtonState() {
         String _oldPassword = m_EditTextOldView.getText().toString();
-        String _newPassword = m_SecretNotePassword.getText_method();
+        String _newPassword = m_SecretNotePassword.getText();
         String _newConfirmPassword = m_EditTextNewConfirmView.getText().toString();
 
         if (_oldPassword.equals("") || _newPassword.equals("") || _newConfirmPassword.equals("")) {
@@ -123,35 +123,35 @@ public class PasswordUtils extends DialogPreference implements TextWatcher {
     private boolean changePassword(String oldDbPassword, String oldPassword, String newPassword) {
         boolean result = true;
 
-        final SecretNoteDatabaseHandler secretNoteDatabaseHandler = Apps.getDatabase_method();
-        // Every password switch in this method follows the same sequence: recycle_method, then
-        // setPassword_method, then update_method.
-        secretNoteDatabaseHandler.recycle_method();
+        final SecretNoteDatabaseHandler secretNoteDatabaseHandler = Apps.getDatabase();
+        // Every password switch in this method follows the same sequence: recycle, then
+        // setPassword, then update.
+        secretNoteDatabaseHandler.recycle();
 
         try {
-            secretNoteDatabaseHandler.setPassword_method(oldPassword);
-            secretNoteDatabaseHandler.update_method();
+            secretNoteDatabaseHandler.setPassword(oldPassword);
+            secretNoteDatabaseHandler.update();
         } catch (Exception e) {
             e.printStackTrace();
-            secretNoteDatabaseHandler.recycle_method();
+            secretNoteDatabaseHandler.recycle();
 
             if (oldDbPassword != null && !oldDbPassword.equals("")) {
-                secretNoteDatabaseHandler.setPassword_method(oldDbPassword);
-                secretNoteDatabaseHandler.update_method();
+                secretNoteDatabaseHandler.setPassword(oldDbPassword);
+                secretNoteDatabaseHandler.update();
             }
 
             return false;
         }
 
         final String _queryStr = String.format("PRAGMA rekey = %s", DatabaseUtils.sqlEscapeString(newPassword));
-        secretNoteDatabaseHandler.getWritableDatabase_method().execSQL(_queryStr);
-        secretNoteDatabaseHandler.getWritableDatabase_method().close();
+        secretNoteDatabaseHandler.getWritableDatabase().execSQL(_queryStr);
+        secretNoteDatabaseHandler.getWritableDatabase().close();
 
-        secretNoteDatabaseHandler.recycle_method();
+        secretNoteDatabaseHandler.recycle();
 
         // From here on the handler opens the database with the new password.
-        Apps.getDatabase_method().setPassword_method(newPassword);
-        secretNoteDatabaseHandler.update_method();
+        Apps.getDatabase().setPassword(newPassword);
+        secretNoteDatabaseHandler.update();
 
         return result;
     }
@@ -171,11 +171,11 @@ public class PasswordUtils extends DialogPreference implements TextWatcher {
             m_ButtonChange.setEnabled(false);
             m_ButtonChange.setText(R.string.str_please_wait);
 
-            final SecretNoteDatabaseHandler secretNoteDatabaseHandler = Apps.getDatabase_method();
+            final SecretNoteDatabaseHandler secretNoteDatabaseHandler = Apps.getDatabase();
             // Captures the current password so a failed attempt can restore it.
-            m_oldDbPassword = secretNoteDatabaseHandler.getPassword_method();
+            m_oldDbPassword = secretNoteDatabaseHandler.getPassword();
             m_oldPassword = m_EditTextOldView.getText().toString();
-            m_newPassword = m_SecretNotePassword.getText_method();
+            m_newPassword = m_SecretNotePassword.getText();
         }
 
         @Override

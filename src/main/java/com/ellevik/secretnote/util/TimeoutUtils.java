@@ -24,23 +24,23 @@ public class TimeoutUtils implements Runnable {
         m_TimedOutFlag = true;
     }
 
-    public void init_method() {
-        passwordTimeoutClear_method();
+    public void init() {
+        passwordTimeoutClear();
         m_TimedOutFlag = true;
     }
 
-    public static TimeoutUtils instance_method() {
+    public static TimeoutUtils instance() {
         return _TIMEOUTUTILS;
     }
 
     @Override
     public void run() {
-        SecretNoteDatabaseHandler db = Apps.getDatabase_method();
-        db.recycle_method();
+        SecretNoteDatabaseHandler db = Apps.getDatabase();
+        db.recycle();
         m_TimedOutFlag = true;
     }
 
-    public void passwordTimeoutClear_method() {
+    public void passwordTimeoutClear() {
         // Removes only pending posts of this singleton, so other messages on the handler are
         // unaffected.
         m_Handler.removeCallbacks(_TIMEOUTUTILS, null);
@@ -48,8 +48,8 @@ public class TimeoutUtils implements Runnable {
     }
 
     private void passwordTimeoutStart(Activity activity) {
-        int timeout = Utils.getPasswordTimeout_method(activity);
-        passwordTimeoutClear_method();
+        int timeout = Utils.getPasswordTimeout(activity);
+        passwordTimeoutClear();
         // The delay is in milliseconds, as read from the PasswordTimeout preference.
         m_Handler.postDelayed(_TIMEOUTUTILS, timeout);
         m_TimedOutFlag = false;
@@ -59,7 +59,7 @@ public class TimeoutUtils implements Runnable {
      * Returns true when it has started the password screen and finished the calling activity. A
      * start value of 0 adds the "start" extra set to 11.
      */
-    public boolean resume_method(Activity activity, int start) {
+    public boolean resume(Activity activity, int start) {
         if (m_TimedOutFlag) {
             Intent intent = new Intent(activity, NotePasswordActivity.class);
 
@@ -70,7 +70,7 @@ public class TimeoutUtils implements Runnable {
             activity.startActivity(intent);
             activity.finish();
         } else {
-            passwordTimeoutClear_method();
+            passwordTimeoutClear();
         }
 
         return m_TimedOutFlag;
@@ -80,13 +80,13 @@ public class TimeoutUtils implements Runnable {
      * Locks at once: cancels the pending timer, runs the lock step directly, then resumes, which
      * now sees the timed-out flag.
      */
-    public void expire_method(Activity activity) {
-        passwordTimeoutClear_method();
+    public void expire(Activity activity) {
+        passwordTimeoutClear();
         run();
-        resume_method(activity, 0);
+        resume(activity, 0);
     }
 
-    public void pause_method(Activity activity) {
+    public void pause(Activity activity) {
         passwordTimeoutStart(activity);
     }
 }

@@ -21,7 +21,7 @@ public class Utils {
      * Codes 0 to 7 select a card background. Any other code, including the -1 set by the
      * SecretNoteParcelabel field constructor, falls back to color0.
      */
-    public static int getColorForCode_method(Context context, int code) {
+    public static int getColorForCode(Context context, int code) {
         int color;
         Resources resources = context.getResources();
 
@@ -58,8 +58,8 @@ public class Utils {
         return color;
     }
 
-    public static void secureWindow_method(Activity activity) {
-        boolean _isWindow = isSecureWindowEnabled_method(activity);
+    public static void secureWindow(Activity activity) {
+        boolean _isWindow = isSecureWindowEnabled(activity);
         Window _Window = activity.getWindow();
 
         if (_isWindow) {
@@ -73,38 +73,38 @@ public class Utils {
         }
     }
 
-    public static boolean isPasswordLoaded_method() {
+    public static boolean isPasswordLoaded() {
         // True once some password, even an empty one, has been set on the shared database handler.
-        return Apps.getDatabase_method().getPassword_method() != null;
+        return Apps.getDatabase().getPassword() != null;
     }
 
-    public static void startPasswordActivity_method(Activity activity) {
+    public static void startPasswordActivity(Activity activity) {
         Intent intent = new Intent(activity, NotePasswordActivity.class);
         activity.startActivity(intent);
         // Finishing the caller means Back does not return to it from the password screen.
         activity.finish();
     }
 
-    public static boolean isSecureWindowEnabled_method(Context context) {
+    public static boolean isSecureWindowEnabled(Context context) {
         // The second argument is the value returned when the key was never saved.
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("SecureWindow", false);
     }
 
-    public static int getPasswordTimeout_method(Context context) {
+    public static int getPasswordTimeout(Context context) {
         // Stored as a string. The default "10000" gives 10 seconds, and text that is not a number
         // throws NumberFormatException.
         return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("PasswordTimeout", "10000"));
     }
 
-    public static boolean isDynamicFontSizeEnabled_method(Context context) {
+    public static boolean isDynamicFontSizeEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("DynamicFontSize", true);
     }
 
-    public static boolean isAutosaveEnabled_method(Context context) {
+    public static boolean isAutosaveEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("AutoSave", false);
     }
 
-    public static boolean isNoteActivityBackgroundEnabled_method(Context context) {
+    public static boolean isNoteActivityBackgroundEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("NoteActivityBackground", true);
     }
 }

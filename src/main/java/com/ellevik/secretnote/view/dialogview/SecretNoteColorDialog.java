@@ -33,7 +33,7 @@ public class SecretNoteColorDialog extends DialogFragment {
          * The argument is the clicked grid position, and it is used directly as the note's color
          * code.
          */
-        void onColorChanged_method(int _colorId);
+        void onColorChanged(int _colorId);
     }
 
     /// listener interface
@@ -75,12 +75,12 @@ public class SecretNoteColorDialog extends DialogFragment {
         // add the listener to pass back data
         _gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The grid position is sent as the color code, so cell order, color name order and the
-            // codes used by Utils.getColorForCode_method must stay in step.
+            // codes used by Utils.getColorForCode must stay in step.
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
                 // send the color code back
-                m_ColorChangedListener.onColorChanged_method(pos);
+                m_ColorChangedListener.onColorChanged(pos);
 
                 // and close our dialog
                 dismiss();
@@ -151,7 +151,7 @@ public class SecretNoteColorDialog extends DialogFragment {
             _imageView.setVisibility((m_BackgroundId == position) ? View.VISIBLE : View.INVISIBLE);
 
             // set the color of the grid item
-            _view.setBackgroundColor(Utils.getColorForCode_method(getContext(), position));
+            _view.setBackgroundColor(Utils.getColorForCode(getContext(), position));
 
             return  _view;
         }

@@ -47,8 +47,8 @@ public abstract class SecretNoteViewFragment extends Fragment implements LoaderM
 
         // Without a loaded password, only the password screen is started. The folder and adapter
         // are set up only in the other branch.
-        if (!Utils.isPasswordLoaded_method()) {
-            Utils.startPasswordActivity_method(getActivity());
+        if (!Utils.isPasswordLoaded()) {
+            Utils.startPasswordActivity(getActivity());
         } else {
             // get the current folder from the arguments
             String _folderName = getArguments().getString("FOLDER", SecretNoteParcelabel.FolderType._TYPE_FOLDER_LIVE.name());
@@ -57,7 +57,7 @@ public abstract class SecretNoteViewFragment extends Fragment implements LoaderM
             m_NoteFolder = SecretNoteParcelabel.FolderType.valueOf(_folderName);
 
             // init the adapter
-            m_SecretNoteAdapter = createAdapter_method();
+            m_SecretNoteAdapter = createAdapter();
 
             // register an observer on the data set for invalidation
             m_SecretNoteAdapter.registerDataSetObserver(new DataSetObserver() {
@@ -74,7 +74,7 @@ public abstract class SecretNoteViewFragment extends Fragment implements LoaderM
                     // Invalidation reloads the folder only while the fragment is visible and not
                     // being removed or detached. This keeps teardown from restarting the loader.
                     if (!isRemoving() && !isDetached() && isVisible()) {
-                        setFolder_method(m_NoteFolder);
+                        setFolder(m_NoteFolder);
                     }
                 }
             });
@@ -83,7 +83,7 @@ public abstract class SecretNoteViewFragment extends Fragment implements LoaderM
 
 
     /**
-     * Loader id 0 must match the id that setFolder_method restarts. Otherwise a second, separate
+     * Loader id 0 must match the id that setFolder restarts. Otherwise a second, separate
      * loader would be created.
      */
     @Override
@@ -96,7 +96,7 @@ public abstract class SecretNoteViewFragment extends Fragment implements LoaderM
         m_GenericView = (TextView) _view.findViewById(R.id.empty_folder_generic);
 
         // inflate the adapter view container and assign the view
-        m_AdapterView = inflateAdapterView_method((ViewStub) _view.findViewById(R.id.notes_view));
+        m_AdapterView = inflateAdapterView((ViewStub) _view.findViewById(R.id.notes_view));
 
         // init the loader
         getLoaderManager().initLoader(0, null, this);
@@ -110,9 +110,9 @@ public abstract class SecretNoteViewFragment extends Fragment implements LoaderM
         if (!getActivity().isFinishing()) {
             // The NONE folder is never loaded as such; it falls back to the live folder.
             if (m_NoteFolder == SecretNoteParcelabel.FolderType._TYPE_FOLDER_NONE) {
-                setFolder_method(SecretNoteParcelabel.FolderType._TYPE_FOLDER_LIVE);
+                setFolder(SecretNoteParcelabel.FolderType._TYPE_FOLDER_LIVE);
             } else {
-                setFolder_method(m_NoteFolder);
+                setFolder(m_NoteFolder);
             }
         }
     }
@@ -122,7 +122,7 @@ public abstract class SecretNoteViewFragment extends Fragment implements LoaderM
      * @description Changes the current folder and restarts the loader for it.
      * @param _folder
      */
-    public void setFolder_method(SecretNoteParcelabel.FolderType _folder) {
+    public void setFolder(SecretNoteParcelabel.FolderType _folder) {
         // The folder is stored before restarting because onCreateLoader reads m_NoteFolder when it
         // builds the new loader.
         m_NoteFolder = _folder;
@@ -172,7 +172,7 @@ public abstract class SecretNoteViewFragment extends Fragment implements LoaderM
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        loadAdapter_method(cursor);
+        loadAdapter(cursor);
     }
 
     @Override
@@ -183,7 +183,7 @@ public abstract class SecretNoteViewFragment extends Fragment implements LoaderM
 
 
     // abstract methods
-    protected abstract SecretNoteAdapter createAdapter_method();
-    protected abstract AdapterView inflateAdapterView_method(ViewStub viewStub);
-    protected abstract void loadAdapter_method(Cursor cursor);
+    protected abstract SecretNoteAdapter createAdapter();
+    protected abstract AdapterView inflateAdapterView(ViewStub viewStub);
+    protected abstract void loadAdapter(Cursor cursor);
 }

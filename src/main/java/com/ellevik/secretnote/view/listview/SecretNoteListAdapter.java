@@ -43,7 +43,7 @@ public class SecretNoteListAdapter extends SimpleCursorAdapter implements Secret
         int _color = cursor.getInt(cursor.getColumnIndex("db_color"));
         View colorItem = view.findViewById(R.id.list_item_color);
 
-        colorItem.setBackgroundColor(Utils.getColorForCode_method(context, _color));
+        colorItem.setBackgroundColor(Utils.getColorForCode(context, _color));
 
         // hide the color marker for the default color
         if (_color == 0) {
@@ -73,7 +73,7 @@ public class SecretNoteListAdapter extends SimpleCursorAdapter implements Secret
         // the field blank instead of showing the raw string.
         if (v.getId() == R.id.text3) {
             try {
-                v.setText(DateUtils.fromIsoString_method(text).friendly_method());
+                v.setText(DateUtils.fromIsoString(text).friendly());
             } catch (ParseException _e) {
                 _e.printStackTrace();
                 v.setText("");

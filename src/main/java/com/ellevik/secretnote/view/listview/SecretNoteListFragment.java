@@ -46,15 +46,15 @@ public class SecretNoteListFragment extends SecretNoteViewFragment implements Ad
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // While the action mode is active, a click only toggles selection; it does not open the
         // note.
-        if (!m_ChoiceCallback.isActionModeActive_method()) {
+        if (!m_ChoiceCallback.isActionModeActive()) {
             // The row id is narrowed to int, so ids above Integer.MAX_VALUE would wrap.
-            NoteEditActivity.startForNoteId_method(getActivity(), (int) id, null);
+            NoteEditActivity.startForNoteId(getActivity(), (int) id, null);
         }
     }
 
 
     @Override
-    protected SecretNoteAdapter createAdapter_method() {
+    protected SecretNoteAdapter createAdapter() {
         // Returns the same adapter on repeated calls instead of building a new one.
         if (m_SecretNoteAdapter == null) {
             m_SecretNoteAdapter = new SecretNoteListAdapter(getActivity(), null);
@@ -63,13 +63,13 @@ public class SecretNoteListFragment extends SecretNoteViewFragment implements Ad
     }
 
     @Override
-    protected AdapterView inflateAdapterView_method(ViewStub viewStub) {
+    protected AdapterView inflateAdapterView(ViewStub viewStub) {
         viewStub.setLayoutResource(R.layout.secretnote_simple_list);
         return (AdapterView) viewStub.inflate();
     }
 
     @Override
-    protected void loadAdapter_method(Cursor cursor) {
+    protected void loadAdapter(Cursor cursor) {
         // A fresh animation wrapper is installed on every load, before the cursor swap, so the new
         // rows animate in.
         setAnimationAdapter();
@@ -90,17 +90,17 @@ public class SecretNoteListFragment extends SecretNoteViewFragment implements Ad
 
     private class ChoiceCallback extends MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
         @Override
-        protected Context getContext_method() {
+        protected Context getContext() {
             return getActivity();
         }
 
         @Override
-        protected int getSelectedItemCount_method() {
+        protected int getSelectedItemCount() {
             return ((ListView) m_AdapterView).getCheckedItemCount();
         }
 
         @Override
-        protected SparseBooleanArray getSelectedItems_method() {
+        protected SparseBooleanArray getSelectedItems() {
             SparseBooleanArray _sparseBooleanArray = new SparseBooleanArray();
             // Keys are row ids, not positions, so the selection holds even if positions shift.
             long[] ids = ((ListView) m_AdapterView).getCheckedItemIds();
@@ -111,15 +111,15 @@ public class SecretNoteListFragment extends SecretNoteViewFragment implements Ad
         }
 
         @Override
-        protected SecretNoteParcelabel.FolderType getCurrentFolder_method() {
+        protected SecretNoteParcelabel.FolderType getCurrentFolder() {
             return m_NoteFolder;
         }
 
         @Override
-        protected void done_method() {
+        protected void done() {
             // Clearing the stored mode before refreshing ends selection handling for the list.
             m_ActionMode = null;
-            notifyDataSetChanged_method();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -127,16 +127,16 @@ public class SecretNoteListFragment extends SecretNoteViewFragment implements Ad
             // invalidate re-runs the action mode's prepare step so it can reflect the new checked
             // count.
             m_ActionMode.invalidate();
-            notifyDataSetChanged_method();
+            notifyDataSetChanged();
         }
 
         @Override
-        protected void notifyDataSetChanged_method() {
+        protected void notifyDataSetChanged() {
             ((SimpleCursorAdapter) m_SecretNoteAdapter).notifyDataSetChanged();
         }
 
         @Override
-        protected void notifyDataSetInvalidated_method() {
+        protected void notifyDataSetInvalidated() {
             ((SimpleCursorAdapter) m_SecretNoteAdapter).notifyDataSetInvalidated();
         }
     }

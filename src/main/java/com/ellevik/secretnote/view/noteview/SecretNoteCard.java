@@ -54,7 +54,7 @@ public class SecretNoteCard extends LinearLayout implements SecretNoteView {
         m_EditTextCardNumber.addTextChangedListener(new CardWatcher());
     }
 
-    public SecretNoteContent getNoteContent_method() {
+    public SecretNoteContent getNoteContent() {
         // Values are passed by position, so their order must match the card data constructor.
         return new com.ellevik.secretnote.notedata.SecretNoteCard(
                 m_EditTextCardName.getText().toString(),
@@ -68,14 +68,14 @@ public class SecretNoteCard extends LinearLayout implements SecretNoteView {
      * The content must be card data, or the cast throws ClassCastException. Setting the number
      * also runs CardWatcher on the loaded text.
      */
-    public void setNoteContent_method(SecretNoteContent _noteContent) {
+    public void setNoteContent(SecretNoteContent _noteContent) {
         com.ellevik.secretnote.notedata.SecretNoteCard _noteContentCard =
                 (com.ellevik.secretnote.notedata.SecretNoteCard)_noteContent;
-        m_EditTextCardName.setText(_noteContentCard.getName_method());
-        m_EditTextCardNumber.setText(_noteContentCard.getNumber_method());
-        m_EditTextCardValidUpto.setText(_noteContentCard.getValidUpto_method());
-        m_EditTextCardCvv.setText(_noteContentCard.getCvv_method());
-        m_EditTextCardNote.setText(_noteContentCard.getAdditionalNote_method());
+        m_EditTextCardName.setText(_noteContentCard.getName());
+        m_EditTextCardNumber.setText(_noteContentCard.getNumber());
+        m_EditTextCardValidUpto.setText(_noteContentCard.getValidUpto());
+        m_EditTextCardCvv.setText(_noteContentCard.getCvv());
+        m_EditTextCardNote.setText(_noteContentCard.getAdditionalNote());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SecretNoteCard extends LinearLayout implements SecretNoteView {
         m_EditTextCardNote.setEnabled(_enabled);
     }
 
-    public void addTextChangedListener_method(TextWatcher _watcher) {
+    public void addTextChangedListener(TextWatcher _watcher) {
         m_EditTextCardName.addTextChangedListener(_watcher);
         m_EditTextCardNumber.addTextChangedListener(_watcher);
         m_EditTextCardValidUpto.addTextChangedListener(_watcher);

@@ -1,7 +1,6 @@
 package com.ellevik.secretnote.view.noteview;
 
 import android.content.Context;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -25,19 +24,15 @@ public class SecretNoteGeneric extends EditText implements SecretNoteView {
         super(_context, _attrs, _defStyle);
     }
 
-    public SecretNoteContent getNoteContent_method() {
-        // The whole text becomes generic content. setNoteContent_method reads it back through the
+    public SecretNoteContent getNoteContent() {
+        // The whole text becomes generic content. setNoteContent reads it back through the
         // content's toString.
-        return SecretNoteContent.fromString_method(
+        return SecretNoteContent.fromString(
                 SecretNoteParcelabel.Note_Type._TYPE_TYPE_GENERIC,
                 getText().toString());
     }
 
-    public void setNoteContent_method(SecretNoteContent _noteContent) {
+    public void setNoteContent(SecretNoteContent _noteContent) {
         setText(_noteContent.toString());
-    }
-
-    public void addTextChangedListener_method(TextWatcher _watcher) {
-        addTextChangedListener(_watcher);
     }
 }

@@ -47,7 +47,7 @@ public class SecretNoteLogin extends LinearLayout implements SecretNoteView {
         m_EditTextNote = (EditText)findViewById(R.id.note_additional_note);
     }
 
-    public SecretNoteContent getNoteContent_method() {
+    public SecretNoteContent getNoteContent() {
         // Arguments are passed by position, so their order must match the login data constructor.
         return new com.ellevik.secretnote.notedata.SecretNoteLogin(
                 m_EditTextUrl.getText().toString(),
@@ -59,13 +59,13 @@ public class SecretNoteLogin extends LinearLayout implements SecretNoteView {
     /**
      * Only login data is accepted. Any other content type fails the cast with ClassCastException.
      */
-    public void setNoteContent_method(SecretNoteContent _noteContent) {
+    public void setNoteContent(SecretNoteContent _noteContent) {
         com.ellevik.secretnote.notedata.SecretNoteLogin _noteContentLogin =
                 (com.ellevik.secretnote.notedata.SecretNoteLogin)_noteContent;
-        m_EditTextUrl.setText(_noteContentLogin.getUrl_method());
-        m_EditTextLogin.setText(_noteContentLogin.getLogin_method());
-        m_EditTextPassword.setText(_noteContentLogin.getPassword_method());
-        m_EditTextNote.setText(_noteContentLogin.getAdditionalNote_method());
+        m_EditTextUrl.setText(_noteContentLogin.getUrl());
+        m_EditTextLogin.setText(_noteContentLogin.getLogin());
+        m_EditTextPassword.setText(_noteContentLogin.getPassword());
+        m_EditTextNote.setText(_noteContentLogin.getAdditionalNote());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SecretNoteLogin extends LinearLayout implements SecretNoteView {
      * One watcher instance is added to all four fields, so it is called for a change in any of
      * them.
      */
-    public void addTextChangedListener_method(TextWatcher _watcher) {
+    public void addTextChangedListener(TextWatcher _watcher) {
         m_EditTextUrl.addTextChangedListener(_watcher);
         m_EditTextLogin.addTextChangedListener(_watcher);
         m_EditTextPassword.addTextChangedListener(_watcher);

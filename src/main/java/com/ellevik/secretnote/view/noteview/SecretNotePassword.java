@@ -22,20 +22,20 @@ public class SecretNotePassword extends RelativeLayout {
 
     public SecretNotePassword(Context _context) {
         super(_context);
-        init_method();
+        init();
     }
 
     public SecretNotePassword(Context _context, AttributeSet _attrs) {
         super(_context, _attrs);
-        init_method();
+        init();
     }
 
     public SecretNotePassword(Context _context, AttributeSet _attrs, int _defStyle) {
         super(_context, _attrs, _defStyle);
-        init_method();
+        init();
     }
 
-    private void init_method() {
+    private void init() {
         LayoutInflater _obj = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _obj.inflate(R.layout.secretnote_password_meter, this);
         m_ContentView = findViewById(R.id.password_meter_content);
@@ -53,8 +53,8 @@ public class SecretNotePassword extends RelativeLayout {
         });
 
         // m_Enabled is already true here, because field initializers run before the constructor
-        // body calls init_method. The content area therefore starts visible.
-        setEnabled_method(m_Enabled);
+        // body calls init. The content area therefore starts visible.
+        setContentVisible(m_Enabled);
     }
 
     /**
@@ -62,36 +62,36 @@ public class SecretNotePassword extends RelativeLayout {
      *
      * @param _text The new value
      */
-    public void setText_method(String _text) {
+    public void setText(String _text) {
         m_EditText.setText(_text);
     }
 
     /**
      * Returns a String snapshot of the current text.
      */
-    public String getText_method() {
+    public String getText() {
         return m_EditText.getText().toString();
     }
 
-    public void setOnEditorActionListener_method(TextView.OnEditorActionListener _listener) {
+    public void setOnEditorActionListener(TextView.OnEditorActionListener _listener) {
         m_EditText.setOnEditorActionListener(_listener);
     }
 
-    public void setHint_method(String _hint) {
+    public void setHint(String _hint) {
         m_EditText.setHint(_hint);
     }
 
     /**
      * Hides the content area with GONE, which also frees its layout space, instead of disabling
      * input. This is separate from View.setEnabled. It needs m_ContentView, so it works only after
-     * init_method.
+     * init.
      */
-    public void setEnabled_method(boolean _value) {
+    public void setContentVisible(boolean _value) {
         m_Enabled = _value;
         m_ContentView.setVisibility(_value ? VISIBLE : GONE);
     }
 
-    public void addTextChangedListener_method(TextWatcher _watcher) {
+    public void addTextChangedListener(TextWatcher _watcher) {
         m_EditText.addTextChangedListener(_watcher);
     }
 }

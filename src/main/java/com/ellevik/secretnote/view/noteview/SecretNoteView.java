@@ -8,7 +8,7 @@ import com.ellevik.secretnote.notedata.SecretNoteContent;
  * Common contract for note editors. Implementations may reject content of another note type.
  */
 public interface SecretNoteView {
-    SecretNoteContent getNoteContent_method();
-    void setNoteContent_method(SecretNoteContent _content);
-    void addTextChangedListener_method(TextWatcher _watcher);
+    SecretNoteContent getNoteContent();
+    void setNoteContent(SecretNoteContent _content);
+    void addTextChangedListener(TextWatcher _watcher);
 }
