@@ -216,7 +216,7 @@ public class NotePasswordActivity extends Activity {
 
         // Only the file's existence decides which screen is shown. Its contents are not checked
         // here.
-        File _file = getDatabasePath("db_secretnote.sqlite");
+        File _file = getDatabasePath(SecretNoteDatabaseHandler._DB_DBNAME);
         if( _file.exists() )
             return true;
         return false;

@@ -14,6 +14,7 @@ import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.ellevik.secretnote.Common;
 import com.ellevik.secretnote.R;
 import com.ellevik.secretnote.notedata.SecretNoteAdapter;
 import com.ellevik.secretnote.notedata.SecretNoteAdapterLoader;
@@ -51,7 +52,7 @@ public abstract class SecretNoteViewFragment extends Fragment implements LoaderM
             Utils.startPasswordActivity(getActivity());
         } else {
             // get the current folder from the arguments
-            String _folderName = getArguments().getString("FOLDER", SecretNoteParcelabel.FolderType._TYPE_FOLDER_LIVE.name());
+            String _folderName = getArguments().getString(Common._FOLDER, SecretNoteParcelabel.FolderType._TYPE_FOLDER_LIVE.name());
             // With no "FOLDER" argument the live folder is used. valueOf throws
             // IllegalArgumentException for any name that is not a FolderType constant.
             m_NoteFolder = SecretNoteParcelabel.FolderType.valueOf(_folderName);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ellevik.secretnote.R;
 import com.ellevik.secretnote.notedata.SecretNoteAdapter;
+import com.ellevik.secretnote.notedata.SecretNoteDatabaseHandler;
 import com.ellevik.secretnote.notedata.SecretNoteParcelabel;
 import com.ellevik.secretnote.util.DateUtils;
 import com.ellevik.secretnote.util.Utils;
@@ -21,7 +22,8 @@ public class SecretNoteListAdapter extends SimpleCursorAdapter implements Secret
     public SecretNoteListAdapter(Context context, Cursor cursor) {
         // Columns map to views by index: title to text1, content to text2, edit time to text3.
         super(context, R.layout.secretnote_simple_list_item_2, cursor,
-                new String[] { "db_title", "db_content_extra", "db_edited" },
+                new String[] { SecretNoteDatabaseHandler._DB_COL_TITLE, SecretNoteDatabaseHandler._DB_COL_NOTE_EXTRA,
+                        SecretNoteDatabaseHandler._DB_COL_EDITED },
                 new int[] { R.id.text1, R.id.text2, R.id.text3 });
     }
 
@@ -40,7 +42,7 @@ public class SecretNoteListAdapter extends SimpleCursorAdapter implements Secret
         super.bindView(view, context, cursor);
 
         // get the color id of the note and use it
-        int _color = cursor.getInt(cursor.getColumnIndex("db_color"));
+        int _color = cursor.getInt(cursor.getColumnIndex(SecretNoteDatabaseHandler._DB_COL_COLOR));
         View colorItem = view.findViewById(R.id.list_item_color);
 
         colorItem.setBackgroundColor(Utils.getColorForCode(context, _color));
