@@ -1,7 +1,5 @@
 package com.ellevik.secretnote;
 
-import android.os.Build;
-
 public class Common {
 
     public static final boolean isTest = false;
@@ -19,8 +17,6 @@ public class Common {
     public static final String _FOLDER = "FOLDER";
 
     public static String getTestDeviceId() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        }
         return TEST_ID;
     }
 }
